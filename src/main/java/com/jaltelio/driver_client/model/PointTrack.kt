@@ -1,0 +1,6 @@
+package com.jaltelio.driver_client.model
+
+/**
+ * Coordinates are kept as strings and must be parsed before numeric use.
+ */
+data class PointTrack(val lat: String, val lng: String)

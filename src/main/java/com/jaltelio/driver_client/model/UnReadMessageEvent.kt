@@ -1,0 +1,6 @@
+package com.jaltelio.driver_client.model
+
+/**
+ * 提示
+ */
+class UnReadMessageEvent

@@ -1,0 +1,31 @@
+package com.jaltelio.driver_client.ui.activity
+
+import android.util.Log
+import android.widget.TextView
+
+import com.amap.api.services.geocoder.GeocodeResult
+import com.amap.api.services.geocoder.GeocodeSearch
+import com.amap.api.services.geocoder.RegeocodeResult
+import com.jaltelio.driver_client.R
+
+internal class RegeocodeListener( private val adapter: VehicleInfoWindowAdapter) :
+        GeocodeSearch.OnGeocodeSearchListener {
+    override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, p1: Int) {
+        Log.d("================", regeocodeResult?.regeocodeAddress?.formatAddress.toString())
+        Log.d("================", p1.toString())
+        if (regeocodeResult != null) {
+            Log.d("================", regeocodeResult.regeocodeAddress.formatAddress.toString())
+            // The address goes into the shared info window view; if that view was never inflated,
+            // the result is dropped.
+            val infoContentView = adapter.activity.mInfoWindowView
+            if (infoContentView != null) {
+                val textView = infoContentView.findViewById<TextView>(R.id.tv_4)
+                textView?.text = "当前位置:" + regeocodeResult.regeocodeAddress.formatAddress
+            }
+        }
+    }
+
+    override fun onGeocodeSearched(regeocodeResult: GeocodeResult?, p1: Int) {
+
+    }
+}
