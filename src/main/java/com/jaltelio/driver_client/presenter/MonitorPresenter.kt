@@ -73,7 +73,7 @@ class MonitorPresenter : BasePresenter<Contract.MonitorView>(), Contract.Monitor
         val observable: Observable<NetVersionModel>;
         // If isAdviceRelease() is true, the bodiless endpoint on apiHelper is used; otherwise the
         // advice client gets a JSON body.
-        if (MyApplication.isAdviceRelease()) {
+        if (MyApplication.isAdviceRelease) {
             observable =
                 RetrofitManager.apiHelper.getNetVersion().subscribeOn(Schedulers.io())
         } else {

@@ -24,7 +24,7 @@ class PersonPresenter : BasePresenter<Contract.PersonView>(), Contract.PersonPre
         checkViewAttached()
         mRootView?.showLoading()
         val observable: Observable<NetVersionModel>;
-        if (MyApplication.isAdviceRelease()) {
+        if (MyApplication.isAdviceRelease) {
             observable =
                 RetrofitManager.apiHelper.getNetVersion().subscribeOn(Schedulers.io())
         } else {

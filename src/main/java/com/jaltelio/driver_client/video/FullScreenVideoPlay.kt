@@ -123,7 +123,7 @@ class FullScreenVideoPlay : BaseActivity() {
     }
 
     private fun sendPlayCMD(deviceNo: String, channel: String) {
-        startPlay = RetrofitManager.getApiVideoHelper().sendPlayCMD(deviceNo, channel)
+        startPlay = RetrofitManager.apiVideoHelper.sendPlayCMD(deviceNo, channel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -134,7 +134,7 @@ class FullScreenVideoPlay : BaseActivity() {
     }
 
     private fun sendPauseCMD(deviceNo: String, channel: String) {
-        pausePlay = RetrofitManager.getApiVideoHelper().sendPauseCMD(deviceNo, channel)
+        pausePlay = RetrofitManager.apiVideoHelper.sendPauseCMD(deviceNo, channel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

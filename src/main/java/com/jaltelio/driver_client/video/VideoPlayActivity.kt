@@ -592,7 +592,7 @@ class VideoPlayActivity : BaseActivity() {
     // The result arrives on the main thread after onCreate has finished building the screen.
     // Failures are only printed, so the layout's default names and containers stay.
     private fun getChannelNamesFromDeviceNo(deviceNo: String) {
-        RetrofitManager.getApiHelper()
+        RetrofitManager.apiHelper
             .getChannelNamesFromDeviceNo(deviceNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -649,7 +649,7 @@ class VideoPlayActivity : BaseActivity() {
     private fun sendPlayCMD(deviceNo: String, channel: String) {
         // startPlay holds only the most recent request; each call replaces the previous
         // Disposable. Errors are dropped with no retry.
-        startPlay = RetrofitManager.getApiVideoHelper().sendPlayCMD(deviceNo, channel)
+        startPlay = RetrofitManager.apiVideoHelper.sendPlayCMD(deviceNo, channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({}, {})
@@ -658,7 +658,7 @@ class VideoPlayActivity : BaseActivity() {
     private fun sendPauseCMD(deviceNo: String, channel: String) {
         // pausePlay holds only the most recent request, so onDestroy can dispose only the last
         // pause sent. Errors are dropped with no retry.
-        pausePlay = RetrofitManager.getApiVideoHelper().sendPauseCMD(deviceNo, channel)
+        pausePlay = RetrofitManager.apiVideoHelper.sendPauseCMD(deviceNo, channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({}, {})

@@ -82,8 +82,8 @@ class VideoPlayBackActivity : BaseVideoActivity() {
             val time = helper.getView<TextView>(R.id.videoTime)
             val size = helper.getView<TextView>(R.id.videoSize)
             val state = helper.getView<ImageView>(R.id.videoState)
-            time!!.text = item.time
-            size!!.text = item.size
+            time!!.text = item.getTime()
+            size!!.text = item.getSize()
             // tag marks the selected row (1 is blue, 0 is grey). isPlaying marks whether that row
             // is running and picks the pause or play icon.
             if (item.tag == 0) {
@@ -197,9 +197,9 @@ class VideoPlayBackActivity : BaseVideoActivity() {
             // segments from the old channel can never be played on the new one.
             currentItem = null
             historyList.clear()
-            // Whatever getHistoryVideo returns is disposed if it is non-null, before the new
+            // Whatever historyVideo holds is disposed if it is non-null, before the new
             // channel's list is requested.
-            getHistoryVideo()?.dispose()
+            historyVideo?.dispose()
             adapter.notifyDataSetChanged()
             getHistoryList(deviceNo, channel, startTime, endTime)
         }
@@ -215,11 +215,11 @@ class VideoPlayBackActivity : BaseVideoActivity() {
         findViewById<ImageView>(R.id.imgRefresh).setOnClickListener {
             if (isPlaying) return@setOnClickListener
             if (currentItem == null) {
-                toast("请先选择播放的视频段", this)
+                "请先选择播放的视频段".toast(this)
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(currentBegin) || TextUtils.isEmpty(currentEnd)) {
-                toast("请先选择播放的视频段", this)
+                "请先选择播放的视频段".toast(this)
                 return@setOnClickListener
             }
 
@@ -246,7 +246,7 @@ class VideoPlayBackActivity : BaseVideoActivity() {
         findViewById<ImageView>(R.id.imgPlay).setOnClickListener {
 
             if (currentItem == null) {
-                toast("请先选择播放的视频段", this)
+                "请先选择播放的视频段".toast(this)
                 return@setOnClickListener
             }
 

@@ -133,12 +133,12 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
         val map = HashMap<String, String>()
         map["flag"] = "3"
         map["id"] = deviceNo.orEmpty()
-        val disposable = RetrofitManager.apiHelper.vehicleInfo
+        val disposable = RetrofitManager.apiHelper.getVehicleInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // On failure the last shown data stays as it was.
-                    if (it.getSuccess()) {
+                    if (it.success) {
                         showInfo(it)
                     } else {
                         Log.d("======", "failure...")
@@ -305,7 +305,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
                     imageStatus?.setImageResource(R.mipmap.arrow_down)
                     // The unselected colour depends on the app theme: dark text on the white
                     // theme, white text otherwise.
-                    if (MyApplication.isWhite()){
+                    if (MyApplication.isWhite){
                         tvTrail?.setTextColor(Color.parseColor("#040D2E"))
                     }else{
                         tvTrail?.setTextColor(Color.parseColor("#FFFFFF"))
@@ -319,7 +319,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
                 // Opening the trail tab resets the history video tab's arrow and colour.
                 category = 0
                 imageStatus1?.setImageResource(R.mipmap.arrow_down)
-                if (MyApplication.isWhite()){
+                if (MyApplication.isWhite){
                     tvBack?.setTextColor(Color.parseColor("#040D2E"))
                 }else{
                     tvBack?.setTextColor(Color.parseColor("#FFFFFF"))
@@ -346,7 +346,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
                     } else if (isShowBottom == "onHistoryVideo") {
                         layBottom?.visibility = View.GONE
                         imageStatus1?.setImageResource(R.mipmap.arrow_down)
-                        if (MyApplication.isWhite()){
+                        if (MyApplication.isWhite){
                             tvBack?.setTextColor(Color.parseColor("#040D2E"))
                         }else{
                             tvBack?.setTextColor(Color.parseColor("#FFFFFF"))
@@ -359,7 +359,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
                     }
                     category = 1
                     imageStatus?.setImageResource(R.mipmap.arrow_down)
-                    if (MyApplication.isWhite()){
+                    if (MyApplication.isWhite){
                         tvTrail?.setTextColor(Color.parseColor("#040D2E"))
                     }else{
                         tvTrail?.setTextColor(Color.parseColor("#FFFFFF"))

@@ -161,7 +161,7 @@ class ADFlash_A : BaseActivity(){
             super.handleMessage(msg)
             when (msg.what) {
                 0 -> {
-                    if (!TextUtils.isEmpty(getUserToken())) {
+                    if (!TextUtils.isEmpty(userToken)) {
                         val intent = Intent(this@ADFlash_A,MainActivity::class.java)
                         startActivity(intent)
                         finish()

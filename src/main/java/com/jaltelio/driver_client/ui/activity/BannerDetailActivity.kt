@@ -95,7 +95,7 @@ class BannerDetailActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        if (TextUtils.isEmpty(getUserToken())) {
+        if (TextUtils.isEmpty(userToken)) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
             startActivity(Intent(this, MainActivity::class.java))

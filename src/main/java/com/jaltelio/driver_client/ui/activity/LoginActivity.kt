@@ -199,7 +199,7 @@ class LoginActivity : BaseActivity(), Contract.LoginView, View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.imgAgreement -> {
+            R.id.layAgreement -> {
                 // Toggles consent, which the login button requires.
                 if (mAgreePrivacyAgreement) {
                     mAgreePrivacyAgreement = false

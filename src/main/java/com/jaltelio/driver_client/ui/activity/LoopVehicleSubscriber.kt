@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class LoopVehicleSubscriber(private val activity: MainActivity) : Consumer<Long> {
     override fun accept(aLong: Long?) {
-        val disposableLoop = RetrofitManager.apiHelper.vehicleStatus
+        val disposableLoop = RetrofitManager.apiHelper.getVehicleStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<VehicleStatusModel> {

@@ -105,7 +105,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
             .reset()
-            .statusBarDarkFont(isWhiteTheme())
+            .statusBarDarkFont(isWhiteTheme)
             .init()
         setContentView(R.layout.activity_main)
         EventBus.getDefault().register(this)
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         //获取车辆列表
         mPresenter.getVehicleStatus()
         if (!CommonUtils.isConnected(this)) {
-            toast("网络连接异常~")
+            "网络连接异常~".toast(this)
         }
 
         NotificationUtils.setNotification(this)
@@ -162,7 +162,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         lay_trail_control.visibility = View.GONE
         mPresenter.getVehicleStatus()
         if (!CommonUtils.isConnected(this)) {
-            toast("网络连接异常~")
+            "网络连接异常~".toast(this)
         }
     }
 
@@ -180,11 +180,11 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             }
         }
         if (!CommonUtils.isConnected(this)) {
-            toast("网络连接异常~")
+            "网络连接异常~".toast(this)
         }
     }
 
-    private var mAMap: AMap? = null
+    internal var mAMap: AMap? = null
     var mInfoWindowView: View? = null
     /**
      * The custom dark style is enabled only when the white theme is off. onRestart reapplies it,
@@ -198,8 +198,8 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)
         mapCustomStyleOptions.setStyleExtraPath(styleExtraPath)
-        mapCustomStyleOptions.isEnable = !isWhiteTheme()
-        mAMap?.customMapStyle = mapCustomStyleOptions
+        mapCustomStyleOptions.isEnable = !isWhiteTheme
+        mAMap?.setCustomMapStyle(mapCustomStyleOptions)
 
         mAMap?.animateCamera(
             CameraUpdateFactory.newLatLng(
@@ -228,73 +228,17 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
     // 获取车辆轨迹
     override fun showVehicleTrack(trackModel: TrackModel) {
         // The point lists are filled on the io thread and read only after observeOn hands over to
-        // the main thread. Both lists are complete before onNext. latLngList[0] cannot fail
-        // because gpsList was checked to be non-empty.
+        // the main thread. Both lists are complete before onNext.
         if (trackModel.data != null &&
             !trackModel.data!!.gpsList.isNullOrEmpty()
         ) {
-            val gpsBeanList = ArrayList<Gps>()
-            val latLngList = ArrayList<LatLng>()
-
-            val gpsList = trackModel.data!!.gpsList
-
-            //设置全览
-            val boundsBuilder = LatLngBounds.builder()
-            Observable.create<Unit> {
-                gpsList?.forEach { gps ->
-                    //1.添放所有点
-                    latLngList.add(gps.location_2)
-                    gpsBeanList.add(gps)
-                    //2.合并点
-                    boundsBuilder.include(gps.location_2)
-                }
-                it.onNext(Unit)
-                it.onComplete()
-            }
+            val subscriber = VehicleTrackSubscriber(this, trackModel.data!!.gpsList, ArrayList(), ArrayList(), LatLngBounds.builder())
+            Observable.create(subscriber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                    //3.绘制轨迹线
-                    mAMap?.addPolyline(
-                        PolylineOptions().addAll(latLngList).width(5f)
-                            .color(Color.WHITE)
-                    )
-                    //4.移动的车辆marker
-                    val moveMarker = mAMap?.addMarker(
-                        MarkerOptions()
-                            .position(latLngList[0])
-                            .anchor(0.5f, 0.5f)
-                    )
-                    // The seek bar has one step per point; for example, 120 points give 0..119.
-                    // The first position is drawn before the listener is attached, so setting
-                    // progress to 0 does not draw it twice.
-                    seekBar.max = latLngList.size - 1
-                    seekBar.progress = 0
-                    doMoveMarker(moveMarker, 0, latLngList, gpsBeanList)
-                    seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                            doMoveMarker(moveMarker, progress, latLngList, gpsBeanList)
-                        }
-
-                        override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                        }
-
-                        override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                        }
-                    })
-
-                    //5.显示全览
-                    mAMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100))
-
-                    //控制view 显示
-                    lay_trail_control.visibility = View.VISIBLE
-
-                    //6.开启轨迹回放定时任务
-                    isPause = false
-                    play()
-                }
+                .subscribe(subscriber)
         } else {
-            toast("暂无轨迹数据")
+            "暂无轨迹数据".toast(this)
         }
     }
 
@@ -302,9 +246,10 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      * This runs on the Timer's own thread, not the main thread. Each tick advances the seek bar by
      * one point, which fires onProgressChanged and moves the marker. While isPause is true, ticks
      * pass without effect. At the last point, cancelPlay is posted to the main looper, which stops
-     * the timer.
+     * the timer, and then TrailTaskRunnable, which rewinds the player.
      */
     inner class TrailTask : TimerTask() {
+        val activity = this@MainActivity
         override fun run() {
             if (!isPause) {
                 if (seekBar.progress < seekBar.max) {
@@ -314,6 +259,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                     mHandler.post {
                         cancelPlay()
                     }
+                    mHandler.post(TrailTaskRunnable(this))
                 }
             }
         }
@@ -354,7 +300,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         // A trackMarkerType outside 0..11 sets no image, so the layout's default stays. Only the
         // running states 4, 5 and 6 are rotated, and by -angle. Live markers in getMapMarkView use
         // +direction instead.
-        when (gpsBean.trackMarkerType) {
+        when (gpsBean.getTrackMarkerType()) {
 
             //充电中
             0 -> if (!isEle) {
@@ -442,10 +388,10 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         // live-vehicle ripple in mCircleList.
         if (gpsBeanList[progress].alarmStatus == 1) {
             //实现波纹导航
-            addWaveAnimation(gpsBeanList[progress].location_2)
+            addWaveAnimation(gpsBeanList[progress].getLocation_2())
         }
         moveMarker.setIcon(BitmapDescriptorFactory.fromView(mMakerView))
-        moveMarker.setPosition(gpsBeanList[progress].location_2)
+        moveMarker.setPosition(gpsBeanList[progress].getLocation_2())
         //设置 mark bean
         moveMarker.setObject(gpsBeanList[progress])
         // The info window is shown and then hidden again at progress 0. Playback therefore starts
@@ -516,7 +462,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
     /**
      * Playback period per track point, in milliseconds.
      */
-    private var TIME_INTERVAL = 1000L
+    internal var TIME_INTERVAL = 1000L
     /**
      * This builds the live vehicle icon. The label prefers selfNo and falls back to plateNo. b is
      * true only for the vehicle whose info panel is open (currDeviceNo), and it switches to the
@@ -545,7 +491,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         }
 
         val b = currDeviceNo == modelBean.deviceNo
-        when (modelBean.markerType) {
+        when (modelBean.getMarkerType()) {
 
             //充电中
             0 -> if (!b) {
@@ -739,7 +685,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
 
             mPresenter.getVehicleInfo()
             if (!CommonUtils.isConnected(this@MainActivity)) {
-                toast("网络连接异常~")
+                "网络连接异常~".toast(this@MainActivity)
             }
             return false
         }
@@ -789,7 +735,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             })
             vehInfoView.show(supportFragmentManager, "vehInfo")
         } else {
-            toast(vehicleInfoModel.msg)
+            vehicleInfoModel.msg.toast(this)
         }
     }
 
@@ -821,12 +767,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         if (success && hasNewVersion) {
             val updateView = XPopup.Builder(this)
                 .asCustom(UpdateView(this, netVersionModel)) as UpdateView
-            updateView.setResultCallBack(object : UpdateView.ResultCallBack {
-                override fun onResultSure() {
-                    //下载新版本
-                    UpdateAppManager.util.downloadApk(this@MainActivity, netVersionModel)
-                }
-            })
+            updateView.setResultCallBack(NetVersionSureCallback(this, netVersionModel))
             updateView.show()
         }
     }
@@ -945,7 +886,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      * while a timer exists. The first tick comes after 10 ms, then one point every TIME_INTERVAL
      * (1000 ms).
      */
-    private fun play() {
+    internal fun play() {
         //2.另开定时器播放
         if (timer == null) {
             timer = Timer()
@@ -957,7 +898,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         }
     }
 
-    private fun cancelPlay() {
+    internal fun cancelPlay() {
         if (timerTask != null) {
             timerTask?.cancel()
             timerTask = null
@@ -970,12 +911,9 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
     }
 
     /**
-     * This is the main-thread handler used to get back from the Timer thread and the interval
-     * scheduler.
+     * This is the main-thread handler used to get back from the Timer thread.
      */
-    private val mHandler: Handler by lazy {
-        Handler(Looper.getMainLooper())
-    }
+    internal val mHandler: Handler by lazy(HandlerFactory)
 
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler() {
@@ -987,7 +925,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         }
     }
 
-    private val geocodeSearch: GeocodeSearch by lazy {
+    internal val geocodeSearch: GeocodeSearch by lazy {
         GeocodeSearch(this)
     }
 
@@ -1005,9 +943,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         }
     }
 
-    private val mPresenter: MonitorPresenter by lazy {
-        MonitorPresenter()
-    }
+    private val mPresenter: MonitorPresenter by lazy(PresenterFactory)
 
     override fun showLoading() {
     }
@@ -1015,7 +951,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
     override fun dismissLoading() {
     }
 
-    private val rxPermissions: RxPermissions by lazy {
+    internal val rxPermissions: RxPermissions by lazy {
         RxPermissions(this)
     }
 
@@ -1032,7 +968,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         super.onRestart()
         ImmersionBar.with(this)
             .reset()
-            .statusBarDarkFont(isWhiteTheme())
+            .statusBarDarkFont(isWhiteTheme)
             .init()
         resetView()
         //设置模式样式
@@ -1041,8 +977,8 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)
         mapCustomStyleOptions.setStyleExtraPath(styleExtraPath)
-        mapCustomStyleOptions.isEnable = !isWhiteTheme()
-        mAMap?.customMapStyle = mapCustomStyleOptions
+        mapCustomStyleOptions.isEnable = !isWhiteTheme
+        mAMap?.setCustomMapStyle(mapCustomStyleOptions)
 
     }
 
@@ -1080,13 +1016,13 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      * This is replaced, not reused, by startLoopToGetVehicles. stopLoopToGetVehicles leaves it
      * disposed until the next start.
      */
-    private var loopCompositeDisposable: CompositeDisposable = CompositeDisposable()
+    internal var loopCompositeDisposable: CompositeDisposable = CompositeDisposable()
     /**
      * The old composite is disposed and replaced rather than cleared, because a disposed
      * CompositeDisposable immediately disposes anything added to it later. This also means only
      * one polling loop is ever active. interval(0, 5, SECONDS) fires once at once and then every 5
-     * seconds on a background scheduler, so the request is posted to mHandler to run on the main
-     * thread.
+     * seconds; LoopVehicleSubscriber asks for the status and draws it on the main thread, without
+     * restarting the loop.
      */
     private fun startLoopToGetVehicles() {
         //1.停掉上一个任务
@@ -1096,14 +1032,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         loopCompositeDisposable = CompositeDisposable()
 
         val disposable = Observable.interval(0, 5, TimeUnit.SECONDS)
-            .subscribe(object : Consumer<Long> {
-                override fun accept(t: Long?) {
-                    //获取车辆列表
-                    mHandler.post {
-                        mPresenter.getVehicleStatus()
-                    }
-                }
-            })
+            .subscribe(LoopVehicleSubscriber(this))
         loopCompositeDisposable.add(disposable)
     }
 

@@ -56,39 +56,39 @@ class ModPasswordActivity : BaseActivity(), View.OnClickListener {
     // Checks run in order. The first failure shows a toast and returns without sending a request.
     private fun modPassword() {
         if (TextUtils.isEmpty(et_oldPwd.text.toString())) {
-            toast("请输入当前密码", this)
+            "请输入当前密码".toast(this)
             return
         }
 
         if (TextUtils.isEmpty(et_newPwd.text.toString())) {
-            toast("请输入新密码", this)
+            "请输入新密码".toast(this)
             return
         }
 
         if (TextUtils.isEmpty(et_confirmPwd.text.toString())) {
-            toast("请再次输入新密码", this)
+            "请再次输入新密码".toast(this)
             return
         }
 
         // The 6..20 length bounds apply to the new password only. Confirmation must match it, so
         // it meets them too.
         if (et_newPwd.text.length < 6) {
-            toast("密码至少6位", this)
+            "密码至少6位".toast(this)
             return
         }
 
         if (et_newPwd.text.length > 20) {
-            toast("密码至多20位", this)
+            "密码至多20位".toast(this)
             return
         }
 
         // Compared as Strings so the text content is compared, not the Editable objects.
         if (et_newPwd.text.toString() != et_confirmPwd.text.toString()) {
-            toast("两次输入新密码不一致", this)
+            "两次输入新密码不一致".toast(this)
             return
         }
 
-        val pwdMap = HashMap<String, String?>()
+        val pwdMap = HashMap<String, String>()
         pwdMap.run {
             put("oldPwd", et_oldPwd.text.toString())
             // The confirmation field is sent, which equals the new password after the check above.
@@ -113,7 +113,7 @@ class ModPasswordActivity : BaseActivity(), View.OnClickListener {
             showTip("修改成功！")
             return
         }
-        toast(result.msg, this)
+        result.msg.toast(this)
     }
 
     // Both confirming and dismissing lead to login, so a successful change always ends the

@@ -11,7 +11,7 @@ internal class NetVersionSureCallback(val activity: MainActivity, val netVersion
     override fun onResultSure() {
         // The download waits for the storage and phone-state permissions; the subscription joins
         // loopCompositeDisposable so it is released with the activity's other streams.
-        val disposable = activity.getRxPermissions()
+        val disposable = activity.rxPermissions
                 .request(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,

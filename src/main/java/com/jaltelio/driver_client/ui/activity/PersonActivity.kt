@@ -50,7 +50,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isWhiteTheme()) {
+        if (isWhiteTheme) {
             ImmersionBar.with(this).reset()
                     .statusBarDarkFont(true)
                     .init()
@@ -69,14 +69,14 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
      *Function: 初始化View
      */
     private fun initView() {
-        if (isWhiteTheme()){
+        if (isWhiteTheme){
             tv_skin.text="简洁风"
         }else{
             tv_skin.text="科技风"
         }
         tv_version.text = "v " + getVersionName(this)
-        tv_plantNO.text = getUserNO()
-        tv_company.text = getUserCompany()
+        tv_plantNO.text = userNO
+        tv_company.text = userCompany
         var cache = DataCleanManager.getTotalCacheSize(MyApplication.context)
         tv_cache.text = cache
         lay_cache.setOnClickListener(this)
@@ -100,11 +100,11 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.lay_skin -> {
-                if (isWhiteTheme()) {//从简洁风转为科技风
+                if (isWhiteTheme) {//从简洁风转为科技风
                     tv_skin.text="科技风"
                     SkinCompatManager.getInstance().restoreDefaultTheme()
-                    setWhiteTheme(false)
-                    MyApplication.white = false
+                    isWhiteTheme = false
+                    MyApplication.isWhite = false
                     ImmersionBar.with(this).reset()
                             .statusBarDarkFont(false)
                             .init()
@@ -112,8 +112,8 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
                     tv_skin.text="简洁风"
                     SkinCompatManager.getInstance().loadSkin("white", object : SkinCompatManager.SkinLoaderListener {
                         override fun onSuccess() {
-                            setWhiteTheme(true)
-                            MyApplication.white = true
+                            isWhiteTheme = true
+                            MyApplication.isWhite = true
                             Log.d("skin:", "onSuccess")
                             ImmersionBar.with(this@PersonActivity).reset()
                                     .statusBarDarkFont(true)
@@ -154,7 +154,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
             R.id.lay_version -> {
                 mPresenter.getNetVersion()
                 if (!CommonUtils.isConnected(this)) {
-                    toast("网络连接异常~", this)
+                    "网络连接异常~".toast(this)
                 }
             }
             R.id.btn_exit -> {
@@ -196,7 +196,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
     override fun showNetVersion(netVersionModel: NetVersionModel) {
         var hasNewVersion=false//当前版本是否为最新版本，true为有最新版本，false为当前版本是最新版本
         var result=false//获取新版本请求结果
-        if (MyApplication.isAdviceRelease()) {
+        if (MyApplication.isAdviceRelease) {
             result=netVersionModel.isSuccess
         } else {
             if (netVersionModel.code == 0){
@@ -205,14 +205,14 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
         }
 
         if (result){
-            if (MyApplication.isAdviceRelease()){
+            if (MyApplication.isAdviceRelease){
                 var remoteVersion = netVersionModel!!.data.version ?: "0"
                 var currentVersion= getVersionCode(this)
                 hasNewVersion = currentVersion < remoteVersion.toDouble()
             }else{
                 var remoteVersion = netVersionModel!!.data.version ?: "0"
                 var currentVersion = getVersionName(this)
-                hasNewVersion = UpdateAppManager.getUtil().versionCompare(currentVersion, remoteVersion)
+                hasNewVersion = UpdateAppManager.util.versionCompare(currentVersion, remoteVersion)
             }
         }
 
@@ -238,10 +238,10 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
                         })
                 updateView.show()
             }else{
-                toast("已是最新版本", this)
+                "已是最新版本".toast(this)
             }
         }else{
-            toast("获取版本失败，请稍后再试~", this)
+            "获取版本失败，请稍后再试~".toast(this)
         }
     }
 

@@ -7,7 +7,7 @@ import com.jaltelio.driver_client.R
 
 import kotlin.jvm.internal.Ref
 
-internal class SpeedClickListener(private val player: TrackPlayer, private val speed: Ref.IntRef) : View.OnClickListener {
+internal class SpeedClickListener(private val player: VehicleTrackSubscriber, private val speed: Ref.IntRef) : View.OnClickListener {
     override fun onClick(p0: View?) {
         // Playback stops first so that play() restarts with the new interval.
         player.activity.cancelPlay()

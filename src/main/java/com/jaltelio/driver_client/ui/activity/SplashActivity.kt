@@ -83,15 +83,15 @@ class SplashActivity : BaseActivity() {
         var observable: Observable<AdviceM>
         // The request shape depends on this flag. The release side sends the params map as it is,
         // and the other side sends JSON. The reply check below must test the same flag.
-        if (MyApplication.isAdviceRelease()) {
-            observable = RetrofitManager.getApiHelperAdvice()
+        if (MyApplication.isAdviceRelease) {
+            observable = RetrofitManager.apiHelperAdvice
                 .getAdvice(params)
         } else {
             // 此环境以 JSON 请求体提交，并额外带上 businessType
             params["businessType"] = "1"
             val body =
             RequestBody.create(MediaType.get("application/json"), Gson().toJson(params))
-            observable = RetrofitManager.getApiHelperAdvice()
+            observable = RetrofitManager.apiHelperAdvice
                 .getAdvice(body)
         }
 
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
             .subscribe({
                 // The two environments report success differently: a success flag on one side, and
                 // code "0" on the other.
-                if (MyApplication.isAdviceRelease()) {
+                if (MyApplication.isAdviceRelease) {
                     if (it.success) {
                         // Only the first entry is used. If the list is empty, Splash_Img stays
                         // empty and onFinish falls through to the token check.

@@ -6,7 +6,7 @@ import android.widget.SeekBar
 import com.amap.api.maps.model.Marker
 import com.jaltelio.driver_client.R
 
-internal class TrackSeekBarListener( private val player: TrackPlayer, private val moveMarker: Marker) : SeekBar.OnSeekBarChangeListener {
+internal class TrackSeekBarListener( private val player: VehicleTrackSubscriber, private val moveMarker: Marker?) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // fromUser is ignored, so progress set by playback also moves the marker; posting queues
         // each move on the handler.

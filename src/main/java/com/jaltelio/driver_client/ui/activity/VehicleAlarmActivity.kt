@@ -127,7 +127,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
             list.addAll(vehicleAlarmModel.data.records)
             adapter?.notifyDataSetChanged()
         } else {
-            toast(vehicleAlarmModel.msg, this)
+            vehicleAlarmModel.msg.toast(this)
         }
     }
 

@@ -57,10 +57,10 @@ internal class VehicleInfoWindowAdapter(val activity: MainActivity) : AMap.InfoW
             val latLonPoint = LatLonPoint(gps.lat.toDouble(), gps.lng.toDouble())
             // The shared search object gets a fresh listener on each call, so only the latest
             // listener receives results.
-            activity.getGeocodeSearch().setOnGeocodeSearchListener(RegeocodeListener(this))
+            activity.geocodeSearch.setOnGeocodeSearchListener(RegeocodeListener(this))
             // 300 is the search radius in metres; "autonavi" marks the point as AMap coordinates.
             val query = RegeocodeQuery(latLonPoint, 300f, "autonavi");
-            activity.getGeocodeSearch().getFromLocationAsyn(query)
+            activity.geocodeSearch.getFromLocationAsyn(query)
         }
         return activity.mInfoWindowView!!
     }

@@ -103,7 +103,7 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
         val map = HashMap<String, String>()
         map["flag"] = "3"
         map["id"] = deviceNo ?: ""
-        val subscribe = RetrofitManager.getApiHelper().vehicleInfo
+        val subscribe = RetrofitManager.apiHelper.getVehicleInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model: VehicleInfoModel ->
@@ -252,7 +252,7 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                 category = 0
                 tvTrail?.setTextColor(Color.parseColor("#019CFF"))
                 imageStatus1?.setImageResource(R.mipmap.arrow_down)
-                tvBack?.setTextColor(if (MyApplication.isWhite()) Color.parseColor("#040D2E") else Color.parseColor("#FFFFFF"))
+                tvBack?.setTextColor(if (MyApplication.isWhite) Color.parseColor("#040D2E") else Color.parseColor("#FFFFFF"))
                 layBottom?.requestFocus()
             }
         })
@@ -284,7 +284,7 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                 category = 1
                 imageStatus?.setImageResource(R.mipmap.arrow_down)
                 tvBack?.setTextColor(Color.parseColor("#019CFF"))
-                tvTrail?.setTextColor(if (MyApplication.isWhite()) Color.parseColor("#040D2E") else Color.parseColor("#FFFFFF"))
+                tvTrail?.setTextColor(if (MyApplication.isWhite) Color.parseColor("#040D2E") else Color.parseColor("#FFFFFF"))
                 layBottom?.requestFocus()
             }
         })

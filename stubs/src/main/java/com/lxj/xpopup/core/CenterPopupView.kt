@@ -1,0 +1,7 @@
+// Stand-in for the XPopup library (com.lxj.xpopup.core.CenterPopupView): a popup in the middle of the screen.
+package com.lxj.xpopup.core
+
+import android.content.Context
+import android.view.Gravity
+
+open class CenterPopupView(context: Context) : BasePopupView(context, Gravity.CENTER)
