@@ -71,9 +71,8 @@ object MapUtils {
             }
         }
         var f = 0.0f
-        // A negative product means the latitude change and the slope have opposite signs, so 180
-        // is added to move atan's (-90, 90) result into the other half-turn.
-        if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
+        // Heading west, 180 is added to move atan's (-90, 90) result into the other half-turn.
+        if (toPoint.longitude < fromPoint.longitude) {
             f = 180.0f
         }
         val atan = Math.atan(slope)
