@@ -39,8 +39,8 @@ class FleetServer private constructor(data: JsonObject) {
     private val drivers = data.getAsJsonArray("drivers").map { it.asJsonObject }
     private val banners = data.getAsJsonArray("banners").map { it.asJsonObject }
     private val version = data.getAsJsonObject("version")
-    private val live = HashMap<String, Boolean>()
-    private val playback = HashMap<String, String>()
+    val live = HashMap<String, Boolean>()
+    val playback = HashMap<String, String>()
     private var serialNo = 0
 
     val url: String get() = "http://127.0.0.1:${server.port}"

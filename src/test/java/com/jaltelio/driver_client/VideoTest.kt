@@ -37,11 +37,12 @@ class VideoTest {
         waitUntil { a.findViewById<TextView>(R.id.tvChannelName3).text.toString() == "罐体" }
         assertEquals(View.GONE, a.findViewById<View>(R.id.containerView5).visibility)
         val play = a.findViewById<View>(R.id.imgPlay2)
-        waitUntil { icon(play) == R.mipmap.img_video_stop }
+        val sent = { TestSupport.server.live["013800138001-2"] }
+        waitUntil { icon(play) == R.mipmap.img_video_stop && sent() == true }
         play.performClick()
-        waitUntil { icon(play) == R.mipmap.img_video_start }
+        waitUntil { icon(play) == R.mipmap.img_video_start && sent() == false }
         play.performClick()
-        waitUntil { icon(play) == R.mipmap.img_video_stop }
+        waitUntil { icon(play) == R.mipmap.img_video_stop && sent() == true }
 
         a.findViewById<View>(R.id.imgFull2).performClick()
         val full = shadowOf(a).nextStartedActivity
@@ -72,10 +73,11 @@ class VideoTest {
         main.performClick()
         TestSupport.toastWith("请先选择播放的视频段")
         row(1).findViewById<View>(R.id.videoState).performClick()
-        waitUntil { icon(main) == R.mipmap.img_video_stop && back(row(1).findViewById(R.id.videoState)) == R.mipmap.video_history_stop }
+        val state = { TestSupport.server.playback["013800138001-1"] }
+        waitUntil { icon(main) == R.mipmap.img_video_stop && back(row(1).findViewById(R.id.videoState)) == R.mipmap.video_history_stop && state() == "playing" }
         assertEquals(R.mipmap.video_history_start, back(row(0).findViewById(R.id.videoState)))
         row(1).findViewById<View>(R.id.videoState).performClick()
-        waitUntil { icon(main) == R.mipmap.img_video_start && back(row(1).findViewById(R.id.videoState)) == R.mipmap.img_video_started }
+        waitUntil { icon(main) == R.mipmap.img_video_start && back(row(1).findViewById(R.id.videoState)) == R.mipmap.img_video_started && state() == "paused" }
 
         a.findViewById<View>(R.id.rbCh2).performClick()
         waitUntil { list.childCount == 2 }
