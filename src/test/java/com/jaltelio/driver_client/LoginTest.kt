@@ -9,6 +9,7 @@ import com.jaltelio.driver_client.TestSupport.pref
 import com.jaltelio.driver_client.ui.activity.LoginActivity
 import com.jaltelio.driver_client.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,10 @@ class LoginTest {
     @Test
     fun wrongPasswordShowsTheServiceMessage() {
         login(TestSupport.ACCOUNT, "wrong-1")
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
         TestSupport.toastWith("用户名或密码错误")
+        assertFalse(loading.isShowing)
     }
 
     @Test
