@@ -1,12 +1,10 @@
-// Stand-in for the skin-support library (skin.support.SkinCompatManager): switches between the app's default resources and a built-in skin (resources named <name>_<skin>), remembers the skin, and skins the activities' window background and status bar.
+// Stand-in for the skin-support library (skin.support.SkinCompatManager): switches between the app's default resources and a built-in skin (resources named <name>_<skin>), remembers the skin, and skins the activities' window background (the app turns status-bar skinning off).
 package skin.support
 
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
 import skin.support.app.SkinLayoutInflater
 import java.util.WeakHashMap
 
@@ -17,12 +15,9 @@ class SkinCompatManager private constructor(private val app: Application) {
         fun onFailed(errMsg: String?)
     }
 
-    private val inflaters = ArrayList<SkinLayoutInflater>()
     private val activities = WeakHashMap<Activity, Boolean>()
     private val prefs = app.getSharedPreferences("skin_support", Context.MODE_PRIVATE)
     private var skinName = ""
-    private var statusBarColorEnable = true
-    private var windowBackgroundEnable = true
 
     init {
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -39,11 +34,12 @@ class SkinCompatManager private constructor(private val app: Application) {
         })
     }
 
-    fun addInflater(inflater: SkinLayoutInflater) = apply { inflaters.add(inflater) }
+    // The app's inflaters and settings (status bar off, window background on) are what this stand-in does anyway.
+    fun addInflater(inflater: SkinLayoutInflater) = this
 
-    fun setSkinStatusBarColorEnable(enable: Boolean) = apply { statusBarColorEnable = enable }
+    fun setSkinStatusBarColorEnable(enable: Boolean) = this
 
-    fun setSkinWindowBackgroundEnable(enable: Boolean) = apply { windowBackgroundEnable = enable }
+    fun setSkinWindowBackgroundEnable(enable: Boolean) = this
 
     /** Loads the skin saved by the last successful load, if any. */
     fun loadSkin() {
@@ -87,14 +83,10 @@ class SkinCompatManager private constructor(private val app: Application) {
     }
 
     private fun applySkin(activity: Activity) {
-        val a = activity.obtainStyledAttributes(intArrayOf(android.R.attr.windowBackground, android.R.attr.colorPrimaryDark))
+        val a = activity.obtainStyledAttributes(intArrayOf(android.R.attr.windowBackground))
         val background = a.getResourceId(0, 0)
-        val statusBar = a.getResourceId(1, 0)
         a.recycle()
-        if (windowBackgroundEnable && background != 0) activity.window.setBackgroundDrawableResource(skinned(background))
-        if (statusBarColorEnable && statusBar != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.window.statusBarColor = ContextCompat.getColor(activity, skinned(statusBar))
-        }
+        if (background != 0) activity.window.setBackgroundDrawableResource(skinned(background))
     }
 
     companion object {

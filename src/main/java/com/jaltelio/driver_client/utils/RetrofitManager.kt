@@ -17,13 +17,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The JVM system property driver.server (a URL) replaces the scheme, host and port of the base
- * URLs; it is read on every access, so a changed setting gets new clients.
+ * URLs; it is read on every access.
  */
 object RetrofitManager {
 
     private val userToken: String by Preference("user_token", "")
-
-    private val services = HashMap<String, Any>()
 
     val apiHelper: ApiHelper
         get() = service(AppConstants.BASE_URL, ApiHelper::class.java)
@@ -44,22 +42,19 @@ object RetrofitManager {
             .build()
     }
 
-    @Synchronized
-    private fun <T : Any> service(baseUrl: String, type: Class<T>): T {
+    private fun <T> service(baseUrl: String, type: Class<T>): T {
         var url = HttpUrl.get(baseUrl)
         System.getProperty("driver.server")?.let {
             val server = HttpUrl.get(it)
             url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
         }
-        return type.cast(services.getOrPut("$url ${type.name}") {
-            Retrofit.Builder()
-                .baseUrl(url)
-                .client(client)
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build()
-                .create(type)
-        })
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(client)
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(type)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV player (com.tencent.rtmp): no stream is pulled or rendered; play events go to the listener on the main thread.
+// Stand-in for the Tencent LiteAV player (com.tencent.rtmp): no stream is pulled or rendered (view and render mode are ignored); play events go to the listener on the main thread.
 package com.tencent.rtmp
 
 import android.content.Context
@@ -27,23 +27,17 @@ class TXLivePlayer(context: Context) {
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private var view: TXCloudVideoView? = null
     private var listener: ITXLivePlayListener? = null
-    private var renderMode = TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION
     private var session = 0
     private var playing = false
 
-    fun setPlayerView(view: TXCloudVideoView?) {
-        this.view = view
-    }
+    fun setPlayerView(view: TXCloudVideoView?) {}
 
     fun setPlayListener(listener: ITXLivePlayListener?) {
         this.listener = listener
     }
 
-    fun setRenderMode(mode: Int) {
-        renderMode = mode
-    }
+    fun setRenderMode(mode: Int) {}
 
     fun startPlay(url: String, type: Int): Int {
         val s = ++session

@@ -12,7 +12,6 @@ import android.view.ViewConfiguration
 import android.widget.FrameLayout
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
-import com.scwang.smartrefresh.layout.api.RefreshInternal
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshState
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
@@ -48,9 +47,9 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         footer.setPrimaryColors(*colors)
     }
 
+    // Called by the header creator while the layout is made; onFinishInflate hands the colours on.
     override fun setPrimaryColorsId(vararg primaryColorId: Int): RefreshLayout {
         colors = IntArray(primaryColorId.size) { ContextCompat.getColor(context, primaryColorId[it]) }
-        for (i in 0 until childCount) (getChildAt(i) as? RefreshInternal)?.setPrimaryColors(*colors)
         return this
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent LiteAV render view (com.tencent.rtmp.ui): an empty FrameLayout that keeps the render rotation.
+// Stand-in for the Tencent LiteAV render view (com.tencent.rtmp.ui): an empty FrameLayout; nothing is rendered, so the rotation is ignored.
 package com.tencent.rtmp.ui
 
 import android.content.Context
@@ -6,12 +6,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 class TXCloudVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
-    var renderRotation = 0
-        private set
-
-    fun setRenderRotation(rotation: Int) {
-        renderRotation = rotation
-    }
+    fun setRenderRotation(rotation: Int) {}
 
     fun onDestroy() = removeAllViews()
 }

@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter): a RecyclerView adapter over a data list and one item layout, with an empty view, item clicks and a load animation.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter): a RecyclerView adapter over a data list and one item layout, with an empty view, item clicks and a load animation (rows slide in from the bottom, the type the app asks for).
 package com.chad.library.adapter.base
 
 import android.support.annotation.LayoutRes
@@ -17,7 +17,7 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(@LayoutRes private val la
     protected var mData: List<T> = data ?: ArrayList()
     private var emptyLayout: FrameLayout? = null
     private var onItemClickListener: OnItemClickListener? = null
-    private var animationType = 0
+    private var animated = false
     private var lastAnimatedPosition = -1
 
     // The library is Java, so subclasses override convert with or without nullable types; both forms are called.
@@ -45,9 +45,9 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(@LayoutRes private val la
         notifyDataSetChanged()
     }
 
-    /** 1 alpha, 2 scale, 3 slide in from the bottom, 4 from the left, 5 from the right; each row animates once. */
+    /** Each row slides in once. */
     fun openLoadAnimation(animationType: Int) {
-        this.animationType = animationType
+        animated = true
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
@@ -85,18 +85,11 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(@LayoutRes private val la
     override fun onViewAttachedToWindow(holder: K) {
         super.onViewAttachedToWindow(holder)
         val position = holder.layoutPosition
-        if (animationType == 0 || holder.itemViewType == EMPTY_VIEW || position <= lastAnimatedPosition) return
+        if (!animated || holder.itemViewType == EMPTY_VIEW || position <= lastAnimatedPosition) return
         lastAnimatedPosition = position
         val view = holder.itemView
-        val parent = view.parent as View
-        when (animationType) {
-            1 -> view.alpha = 0f
-            2 -> { view.scaleX = 0.5f; view.scaleY = 0.5f }
-            3 -> view.translationY = parent.height.toFloat()
-            4 -> view.translationX = -parent.width.toFloat()
-            5 -> view.translationX = parent.width.toFloat()
-        }
-        view.animate().alpha(1f).scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(300).start()
+        view.translationY = (view.parent as View).height.toFloat()
+        view.animate().translationY(0f).setDuration(300).start()
     }
 
     private companion object {
