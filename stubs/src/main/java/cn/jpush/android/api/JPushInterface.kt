@@ -1,4 +1,4 @@
-// Stand-in for the JPush Android SDK (cn.jpush.android.api): no push server; calls are only logged in debug mode.
+// Stand-in for the JPush Android SDK (cn.jpush.android.api): no push server; the alias is kept in memory.
 package cn.jpush.android.api
 
 import android.content.Context
@@ -11,6 +11,8 @@ object JPushInterface {
     const val EXTRA_EXTRA = "cn.jpush.android.EXTRA"
 
     private var debug = false
+    var alias: String? = null
+        private set
 
     fun setDebugMode(debug: Boolean) {
         this.debug = debug
@@ -18,9 +20,15 @@ object JPushInterface {
 
     fun init(context: Context) = log("init " + context.packageName)
 
-    fun setAlias(context: Context, sequence: Int, alias: String?) = log("setAlias $sequence $alias")
+    fun setAlias(context: Context, sequence: Int, alias: String?) {
+        this.alias = alias
+        log("setAlias $sequence $alias")
+    }
 
-    fun deleteAlias(context: Context, sequence: Int) = log("deleteAlias $sequence")
+    fun deleteAlias(context: Context, sequence: Int) {
+        alias = null
+        log("deleteAlias $sequence")
+    }
 
     private fun log(msg: String) {
         if (debug) Log.d("JPush", msg)
