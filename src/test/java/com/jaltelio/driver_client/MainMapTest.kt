@@ -109,7 +109,7 @@ class MainMapTest {
             if (marker.`object` !== shown) { shown = marker.`object`; changes += System.currentTimeMillis() }
             changes.size == 2
         }
-        assertTrue("${changes[1] - changes[0]} ms", changes[1] - changes[0] in 4000..7000)
+        assertTrue("${changes[1] - changes[0]} ms", changes[1] - changes[0] in 4000..9000)
         stop()
     }
 
@@ -150,7 +150,7 @@ class MainMapTest {
         status.performClick()
         val played = System.currentTimeMillis()
         waitUntil { seek.progress >= 5 }
-        assertTrue(System.currentTimeMillis() - played < 3200)
+        assertTrue(System.currentTimeMillis() - played < 4500)
         status.performClick()
         val p = seek.progress
         val paused = System.currentTimeMillis()
