@@ -1,12 +1,16 @@
 package com.jaltelio.driver_client
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -29,6 +33,8 @@ import com.jaltelio.driver_client.model.VehicleStatusModel
 import com.jaltelio.driver_client.ui.activity.MainActivity
 import com.jaltelio.driver_client.view.VehInfoView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +46,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 import java.io.File
 import java.util.Locale
 
@@ -92,6 +100,17 @@ class MainMapTest {
         return waitFor { (main.supportFragmentManager.findFragmentByTag("vehInfo") as VehInfoView?)?.view }
     }
 
+    /** Searches the track of the quick range at [tag] from the details; gives the replay's moving marker. */
+    private fun replay(v: View, tag: Int): Marker {
+        v.findViewById<View>(R.id.lay_trail).performClick()
+        val tags = v.findViewById<RecyclerView>(R.id.recycler_tag)
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        tags.layout(0, 0, 1080, tags.measuredHeight)
+        tags.findViewHolderForAdapterPosition(tag)!!.itemView.performClick()
+        v.findViewById<View>(R.id.tv_search).performClick()
+        return waitFor { markers().find { it.`object` is Gps } }
+    }
+
     @Test
     fun truckMarkerShowsItsStateAndIsAskedAgainEvery5s() {
         start()
@@ -123,20 +142,43 @@ class MainMapTest {
         assertEquals("在线", text(v, R.id.tv_status))
         assertEquals("示范混凝土有限公司", text(v, R.id.tv_company))
         waitUntil { text(v, R.id.tv_address) == "路口34.76787,113.658457" }
+        // Hidden after a reset has taken the truck's marker away.
+        main.findViewById<View>(R.id.img_reset).performClick()
+        (main.supportFragmentManager.findFragmentByTag("vehInfo") as VehInfoView).dismiss()
+        main.supportFragmentManager.executePendingTransactions()
         stop()
+    }
+
+    @Test
+    fun detailsShownWhileTheScreenIsRebuiltClose() {
+        start()
+        showDetails()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("vehInfo"))
+        showDetails()
+        stop()
+    }
+
+    @Test
+    fun alarmRippleOfTheReplayStopsWithTheScreen() {
+        start()
+        replay(showDetails(), 1) // "3h", which holds an alarm point
+        val seek = main.findViewById<SeekBar>(R.id.seekBar)
+        // Frames run only as the clock is moved, so the test's ripple (endless in the app) can't end by itself.
+        ShadowChoreographer.setPaused(true)
+        for (i in 0..seek.max) seek.progress = i
+        shadowOf(Looper.getMainLooper()).idle()
+        val ripple = field(main, ValueAnimator::class.java) as ValueAnimator
+        assertTrue(ripple.isStarted)
+        stop()
+        assertFalse(ripple.isStarted)
     }
 
     @Test
     fun trackSearchedFromTheDetailsIsReplayed() {
         start()
-        val v = showDetails()
-        v.findViewById<View>(R.id.lay_trail).performClick()
-        val tags = v.findViewById<RecyclerView>(R.id.recycler_tag)
-        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        tags.layout(0, 0, 1080, tags.measuredHeight)
-        tags.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // "2h"
-        v.findViewById<View>(R.id.tv_search).performClick()
-        val move = waitFor { markers().find { it.`object` is Gps } }
+        val move = replay(showDetails(), 0) // "2h"
         val points = JsonParser().parse(File("stubs/server/fleet.json").readText()).asJsonObject["drivers"].asJsonArray[0]
             .asJsonObject["truck"].asJsonObject["points"].asJsonArray.map { it.asJsonArray }.filter { it[0].asInt >= -110 }
         val at = points.map { LatLng(it[1].asDouble, it[2].asDouble) }
@@ -199,6 +241,8 @@ class MainMapTest {
         start()
         truck()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val sensors = shadowOf(main.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
         main.findViewById<View>(R.id.img_locate).performClick()
         val gps = shadowOf(main.getSystemService(LocationManager::class.java))
         fun fix(lat: Double, lng: Double) = gps.simulateLocation(Location(LocationManager.GPS_PROVIDER)
@@ -209,7 +253,9 @@ class MainMapTest {
         fix(34.81, 113.71)
         waitUntil { here.position == LatLng(34.81, 113.71) }
         assertEquals(2, markers().size)
+        assertEquals(1, sensors.listeners.size)
         stop()
+        assertEquals(listOf<Any>(), gps.locationUpdateListeners + sensors.listeners)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.jaltelio.driver_client.model.VideoItem
 import com.jaltelio.driver_client.utils.DataCleanManager
 import com.jaltelio.driver_client.utils.DateUtils
 import com.jaltelio.driver_client.utils.MapUtils
+import com.jaltelio.driver_client.utils.StringUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -78,5 +79,10 @@ class RulesTest {
         assertEquals("网络连接异常" to ErrorStatus.NETWORK_ERROR, handled(ConnectException()))
         assertEquals("数据解析异常" to ErrorStatus.SERVER_ERROR, handled(JsonParseException("")))
         assertEquals("客户端参数错误" to ErrorStatus.CLIENT_ERROR, handled(IllegalArgumentException()))
+        assertEquals("请求失败，请稍后重试" to ErrorStatus.UNKNOWN_ERROR, handled(RuntimeException()))
+    }
+
+    @Test fun numberWithOptionalFraction() {
+        assertEquals(listOf(true, true, true, false, false), listOf("7", "-12.5", "30", "1a2", "1.").map(StringUtils::isNumeric))
     }
 }

@@ -70,6 +70,26 @@ class StartTest {
     }
 
     @Test
+    fun leavingTheSplashOrTheAdEarlyStartsNothing() {
+        driver(null)
+        val ad = Robolectric.buildActivity(ADFlash_A::class.java, splash()).setup()
+        // The advice service holds the request until the splash is gone, then fails it.
+        ServerSocket(0).use {
+            System.setProperty("driver.server", "http://127.0.0.1:${it.localPort}")
+            try {
+                Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+            } finally {
+                System.setProperty("driver.server", server.url)
+            }
+        }
+        ad.get().onBackPressed()
+        ad.pause().stop().destroy()
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        // Started screens are recorded app-wide: neither the splash nor the ad page has started one.
+        assertNull(shadowOf(ad.get()).nextStartedActivity)
+    }
+
+    @Test
     fun tappingTheAdOpensItsPageAndStopsTheCountdown() {
         driver(null)
         val ad = adPage()

@@ -45,6 +45,11 @@ class VehicleAlarmTest {
         assertEquals(25, list.adapter!!.itemCount)
         layout.autoRefresh()
         waitUntil { list.adapter!!.itemCount == 20 }
+        // A refused refresh keeps the rows.
+        driver("tk-expired")
+        layout.autoRefresh()
+        TestSupport.toastWith("登录已失效，请重新登录")
+        assertEquals(20, list.adapter!!.itemCount)
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
 
-    private fun truck(screen: Class<*>, plate: String = "豫A12345", self: String = "07", device: String = "013800138001") =
+    private fun truck(screen: Class<*>, plate: String = "豫A12345", self: String? = "07", device: String = "013800138001") =
         Intent(MyApplication.context, screen).putExtra("vehNo", plate).putExtra("vehSelfNo", self).putExtra("deviceNo", device)
 
     private fun icon(v: View) = shadowOf((v as ImageView).drawable).createdFromResId
@@ -85,12 +85,14 @@ class VideoTest {
     }
 
     @Test
-    fun sixChannelTruckShowsAllSixNamedChannels() {
+    fun sixChannelTruckWithoutSelfNumberShowsAllSixNamedChannels() {
         driver("tk-51be04d8-driver02")
-        val live = launch<VideoPlayActivity>(truck(VideoPlayActivity::class.java, "豫A67890", "", "013800138002"))
+        val live = launch<VideoPlayActivity>(truck(VideoPlayActivity::class.java, "豫A67890", null, "013800138002"))
         waitUntil { live.findViewById<TextView>(R.id.tvChannelName6).text.toString() == "右侧" }
         assertEquals("豫A67890", live.findViewById<TextView>(R.id.tvVehNo1).text.toString())
-        val pb = launch<VideoPlayBackActivity>(truck(VideoPlayBackActivity::class.java, "豫A67890", "", "013800138002")
+        val full = launch<FullScreenVideoPlay>(truck(FullScreenVideoPlay::class.java, "豫A67890", null, "013800138002").putExtra("channel", "6"))
+        assertEquals("豫A67890", full.findViewById<TextView>(R.id.tvVehNo1).text.toString())
+        val pb = launch<VideoPlayBackActivity>(truck(VideoPlayBackActivity::class.java, "豫A67890", null, "013800138002")
             .putExtra("startTime", "2024-01-01 00:00:00").putExtra("endTime", "2024-01-01 01:00:00"))
         val ch6 = pb.findViewById<TextView>(R.id.rbCh6)
         waitUntil { ch6.visibility == View.VISIBLE }

@@ -6,7 +6,7 @@ object AppConstants {
 
   const val  BASE_URL_AGREEMENT = "https://apk.service.example/agreement/terms.html"
 
-    const val  BASE_URL_Advice = "http://advice.service.example/"
+    const val  BASE_URL_Advice = "https://advice.service.example/"
 
     /**
      * Fixed test point, kept apart from the center point.

@@ -1,5 +1,6 @@
 package com.jaltelio.driver_client.presenter
 
+import com.jaltelio.company_client.data.network.exception.ExceptionHandler
 import com.jaltelio.driver_client.base.Contract
 import com.jaltelio.driver_client.base.presenter.BasePresenter
 import com.jaltelio.driver_client.model.LoginModel
@@ -28,6 +29,7 @@ class LoginPresenter : BasePresenter<Contract.LoginView>(), Contract.LoginPresen
                     },
                     Consumer {
                         mRootView?.dismissLoading()
+                        mRootView?.showError(ExceptionHandler.handleException(it), ExceptionHandler.errorCode)
                     })
         )
     }

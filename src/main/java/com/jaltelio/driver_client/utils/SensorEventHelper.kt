@@ -24,6 +24,10 @@ class SensorEventHelper(private val context: Context) : SensorEventListener {
         }
     }
 
+    fun unRegisterSensorListener() {
+        sensorManager.unregisterListener(this)
+    }
+
     fun setCurrentMarker(marker: Marker?) {
         this.marker = marker
     }

@@ -35,7 +35,7 @@ object StringUtils {
         if (input.isNullOrEmpty()) {
             return false
         }
-        val pattern = Pattern.compile("-?[0-9]+.?[0-9]+")
+        val pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?")
         return pattern.matcher(input).matches()
     }
 

@@ -9,6 +9,7 @@ import com.jaltelio.driver_client.model.HistoryVideoModel
 import com.jaltelio.driver_client.utils.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -18,7 +19,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 abstract class BaseVideoActivity : BaseActivity() {
+    // Every history request is kept in requests as well, so onDestroy disposes any still pending.
     var historyVideo: Disposable? = null
+        set(value) { field = value; value?.let { requests.add(it) } }
+    private val requests = CompositeDisposable()
     private var cmdStart: Disposable? = null
     private var pauseHistoryVideo: Disposable? = null
     private var resumeHistoryVideo: Disposable? = null
@@ -55,8 +59,9 @@ abstract class BaseVideoActivity : BaseActivity() {
         deviceNo: String, channel: String,
         beginTimeStr: String, endTimeStr: String
     ) {
-        // historyVideo holds only the latest of the history requests, and only that one is
-        // disposed in onDestroy.
+        // historyVideo holds only the latest of the history requests. A new list starts its
+        // segments afresh, so the next one played is initialised first.
+        oldBeginTime = ""
         historyVideo =
                 RetrofitManager.apiVideoHelper.getVideoHistory(deviceNo, beginTimeStr, endTimeStr, channel)
                         .subscribeOn(Schedulers.io())
@@ -165,6 +170,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         if (historyVideo != null) {
             historyVideo!!.dispose()
         }
+        requests.dispose()
         if (pauseHistoryVideo != null) {
             pauseHistoryVideo!!.dispose()
         }

@@ -43,7 +43,7 @@ class FullScreenVideoPlay : BaseActivity() {
 
     private fun initShowDefaultView() {
         vehNo = intent.getStringExtra("vehNo")
-        vehSelfNo = intent.getStringExtra("vehSelfNo")
+        vehSelfNo = intent.getStringExtra("vehSelfNo") ?: ""
         deviceNo = intent.getStringExtra("deviceNo")
         channel = intent.getStringExtra("channel")
         // isEmpty covers both null and "", so the separator appears only with a self number, e.g.

@@ -38,6 +38,7 @@ class VideoPlayActivity : BaseActivity() {
     private var isPlaying6 = false
     private var pausePlay: Disposable? = null
     private var startPlay: Disposable? = null
+    private var channelNames: Disposable? = null
     private var vehNo = ""
     private var vehSelfNo = ""
     private var deviceNo = ""
@@ -219,7 +220,7 @@ class VideoPlayActivity : BaseActivity() {
         })
         // These three values are forwarded unchanged to FullScreenVideoPlay.
         vehNo = intent.getStringExtra("vehNo")
-        vehSelfNo = intent.getStringExtra("vehSelfNo")
+        vehSelfNo = intent.getStringExtra("vehSelfNo") ?: ""
         deviceNo = intent.getStringExtra("deviceNo")
         getChannelNamesFromDeviceNo(deviceNo)
 
@@ -573,6 +574,7 @@ class VideoPlayActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pausePlay?.dispose()
+        channelNames?.dispose()
         // Each player is stopped before its view is destroyed.
         mLivePlayer1.stopPlay(false)
         tXCloudVideoView1.onDestroy()
@@ -589,10 +591,11 @@ class VideoPlayActivity : BaseActivity() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    // The result arrives on the main thread after onCreate has finished building the screen.
-    // Failures are only printed, so the layout's default names and containers stay.
+    // The result arrives on the main thread after onCreate has finished building the screen, unless
+    // onDestroy disposed it. Failures are only printed, so the layout's default names and
+    // containers stay.
     private fun getChannelNamesFromDeviceNo(deviceNo: String) {
-        RetrofitManager.apiHelper
+        channelNames = RetrofitManager.apiHelper
             .getChannelNamesFromDeviceNo(deviceNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

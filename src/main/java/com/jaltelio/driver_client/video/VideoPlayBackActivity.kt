@@ -31,6 +31,7 @@ import com.tencent.rtmp.TXLiveConstants
 import com.tencent.rtmp.TXLivePlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -147,6 +148,7 @@ class VideoPlayBackActivity : BaseVideoActivity() {
     }
 
     var lastBeginTime = ""
+    private var channelNames: Disposable? = null
     var currentBegin = ""
     var currentEnd = ""
 
@@ -160,10 +162,10 @@ class VideoPlayBackActivity : BaseVideoActivity() {
     }
 
     private fun initShowDefaultView() {
-        // All five extras must be present. A missing one makes the assignment to a non-null
-        // property throw.
+        // All extras but the self number must be present. A missing one makes the assignment to a
+        // non-null property throw.
         vehNo = intent.getStringExtra("vehNo")
-        vehSelfNo = intent.getStringExtra("vehSelfNo")
+        vehSelfNo = intent.getStringExtra("vehSelfNo") ?: ""
         startTime = intent.getStringExtra("startTime")
         endTime = intent.getStringExtra("endTime")
         deviceNo = intent.getStringExtra("deviceNo")
@@ -193,9 +195,10 @@ class VideoPlayBackActivity : BaseVideoActivity() {
                 R.id.rbCh5 -> channel = "5"
                 R.id.rbCh6 -> channel = "6"
             }
-            // Switching channel drops the selection and empties the list before fetching, so
-            // segments from the old channel can never be played on the new one.
+            // Switching channel drops the selection and the last played segment and empties the list
+            // before fetching, so segments from the old channel can never be played on the new one.
             currentItem = null
+            lastBeginTime = ""
             historyList.clear()
             // Whatever historyVideo holds is disposed if it is non-null, before the new
             // channel's list is requested.
@@ -285,7 +288,7 @@ class VideoPlayBackActivity : BaseVideoActivity() {
 
     @SuppressLint("CheckResult")
     private fun getChannelNamesFromDeviceNo(deviceNo: String) {
-        RetrofitManager.apiHelper
+        channelNames = RetrofitManager.apiHelper
                 .getChannelNamesFromDeviceNo(deviceNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -453,6 +456,7 @@ class VideoPlayBackActivity : BaseVideoActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        channelNames?.dispose()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Playback is stopped before the video view is destroyed, so the player no longer renders
         // into a released view.

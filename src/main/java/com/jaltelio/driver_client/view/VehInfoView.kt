@@ -42,7 +42,7 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("ValidFragment")
-class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialogFragment(ScreenUtils.dpToPx(5f),0) {
+class VehInfoView(private val vehInfoModel: VehicleInfoModel? = null) : BaseBottomDialogFragment(ScreenUtils.dpToPx(5f),0) {
     private var tvId: TextView? = null
     private var tvDrum: TextView? = null
     private var tvStatus: TextView? = null
@@ -77,6 +77,15 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
     private var resultCallBack: ResultCallBack? = null
     fun addSubscription(disposable: Disposable) {
         compositeDisposable.add(disposable)
+    }
+
+    /**
+     * Restored by the system after a configuration change or process death, the dialog has no
+     * vehicle and no listeners, so it closes before any view is made.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (vehInfoModel == null) dismissAllowingStateLoss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,7 +134,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
         initTime()
         addSubscription(disposable)
         // The constructor model is shown at once, before the first refresh arrives.
-        showInfo(vehInfoModel)
+        showInfo(vehInfoModel!!)
     }
 
 
@@ -247,7 +256,7 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel) : BaseBottomDialog
                     tvSpeed?.text = it
             }
         }
-        if (!TextUtils.isEmpty("${vehicleModel.data.lastReceiveTime}"))
+        if (vehicleModel.data.lastReceiveTime != 0L)
             // lastReceiveTime is read as milliseconds since the epoch.
             tvTime?.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(vehicleModel.data.lastReceiveTime))
         else

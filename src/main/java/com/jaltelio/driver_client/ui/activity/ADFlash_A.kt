@@ -98,7 +98,7 @@ class ADFlash_A : BaseActivity(){
         if (ISClicked) {
             return
         } else {
-            ISClicked = false
+            ISClicked = true
         }
         when (view.id) {
             R.id.lay_time_flash -> {//倒计时模块
@@ -136,6 +136,7 @@ class ADFlash_A : BaseActivity(){
             finish()
         } else {
             Toast.makeText(context.applicationContext, "广告链接错误", Toast.LENGTH_SHORT).show()
+            ISClicked = false
         }
     }
 
@@ -182,5 +183,8 @@ class ADFlash_A : BaseActivity(){
     override fun onDestroy() {
         super.onDestroy()
         animatorSet?.cancel()
+        // A countdown tick or jump still queued would start the next screen from this gone one.
+        handler_time.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

@@ -4,6 +4,7 @@ import com.jaltelio.driver_client.model.VehicleStatusModel
 import com.jaltelio.driver_client.utils.RetrofitManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -12,9 +13,12 @@ import io.reactivex.schedulers.Schedulers
  */
 class LoopVehicleSubscriber(private val activity: MainActivity) : Consumer<Long> {
     override fun accept(aLong: Long?) {
-        val disposableLoop = RetrofitManager.apiHelper.getVehicleStatus()
+        var disposableLoop: Disposable? = null
+        disposableLoop = RetrofitManager.apiHelper.getVehicleStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                // A finished request leaves the loop's composite, which keeps only those in flight.
+                .doFinally { disposableLoop?.let { activity.loopCompositeDisposable.delete(it) } }
                 .subscribe(object : Consumer<VehicleStatusModel> {
                     override fun accept(vehicle: VehicleStatusModel) {
                         if (vehicle.success) {
@@ -23,6 +27,6 @@ class LoopVehicleSubscriber(private val activity: MainActivity) : Consumer<Long>
                     }
                 }, Consumer<Throwable> { })
         // Tracked here so the request can be disposed together with the rest of the loop.
-        activity.loopCompositeDisposable.add(disposableLoop)
+        activity.loopCompositeDisposable.add(disposableLoop!!)
     }
 }

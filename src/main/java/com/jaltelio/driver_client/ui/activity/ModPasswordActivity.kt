@@ -7,6 +7,7 @@ import android.view.View
 
 import cn.jpush.android.api.JPushInterface
 
+import com.jaltelio.company_client.data.network.exception.ExceptionHandler
 import com.jaltelio.driver_client.R
 import com.jaltelio.driver_client.base.view.BaseActivity
 import com.jaltelio.driver_client.data.Preference
@@ -103,6 +104,7 @@ class ModPasswordActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, Consumer<Throwable> {
                     it.printStackTrace()
+                    ExceptionHandler.handleException(it).toast(this)
                 }, Action {
 
                 })

@@ -122,6 +122,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
 
                         override fun onFailed(errMsg: String?) {
                             Log.d("skin:onFailed", errMsg)
+                            tv_skin.text = "科技风"
                         }
 
                         override fun onStart() {

@@ -16,6 +16,7 @@ import com.jaltelio.driver_client.utils.RetrofitManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import okhttp3.MediaType
@@ -26,6 +27,7 @@ class SplashActivity : BaseActivity() {
     var Splash_Img = ""
     var bannerJumpUrl: String = ""
     var jumpType: String = ""
+    private var advice: Disposable? = null
 
     /**
      * Only onFinish matters here; ticks are ignored. The timer is started only after the advice
@@ -95,7 +97,7 @@ class SplashActivity : BaseActivity() {
                 .getAdvice(body)
         }
 
-        observable.subscribeOn(Schedulers.io())
+        advice = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The two environments report success differently: a success flag on one side, and
@@ -139,10 +141,12 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Cancelling here also stops onFinish from starting a new screen after this one is gone.
+     * Cancelling here, and the advice request that starts the timer, also stops onFinish from
+     * starting a new screen after this one is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
+        advice?.dispose()
         countDownTimer.cancel()          // 解绑countDownTimer  防止内存泄漏
     }
 }

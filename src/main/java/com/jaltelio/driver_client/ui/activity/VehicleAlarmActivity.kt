@@ -39,7 +39,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
     private var list: ArrayList<VehicleAlarmModel.DataBean.RecordsBean> = arrayListOf()
     /**
      * Pages are numbered from 1 and hold 20 records. Refresh resets the page to 1, and load more
-     * advances it by one before requesting.
+     * advances it by one before requesting and steps back when the page fails.
      */
     private var index = 1 //1首页
 
@@ -75,9 +75,6 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
             override fun onRefresh(it:RefreshLayout) {
                 isRefreshing = true
                 index = 1
-                // Cleared before the request, so the refreshed page 1 replaces the old rows
-                // instead of being appended to them.
-                list.clear()
                 val params = HashMap<String, String>()
                 params["pageSize"] = "20"
                 params["pageNumber"] = index.toString()
@@ -121,12 +118,14 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             isRefreshing = false
         }
-        // Records are appended only on success. A failure shows msg and keeps the rows already
-        // listed.
+        // Records are appended only on success, and page 1 replaces the old rows. A failure shows
+        // msg, keeps the rows already listed and steps a load-more page back.
         if (vehicleAlarmModel.isSuccess) {
+            if (index == 1) list.clear()
             list.addAll(vehicleAlarmModel.data.records)
             adapter?.notifyDataSetChanged()
         } else {
+            if (index > 1) index -= 1
             vehicleAlarmModel.msg.toast(this)
         }
     }
@@ -160,6 +159,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
         if (isLoadingMore) {
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             isLoadingMore = false
+            index -= 1
         }
         showEmptyOrNetErrorView()
     }

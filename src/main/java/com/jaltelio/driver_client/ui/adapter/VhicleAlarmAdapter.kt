@@ -8,9 +8,10 @@ import com.jaltelio.driver_client.model.VehicleAlarmModel.DataBean.RecordsBean
 class VhicleAlarmAdapter(layoutResId: Int, data: MutableList<RecordsBean>) : BaseQuickAdapter<RecordsBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: RecordsBean?) {
+        // Only codes "1" to "5" have a label; any other code, like a null type, leaves tv_type
+        // blank.
+        helper?.setText(R.id.tv_type, "")
         if (item?.type != null) {
-            // Only codes "1" to "5" have a label; any other code, like a null type, leaves tv_type
-            // as it was.
             when (item.type) {
                 "1" -> {
                     helper?.setText(R.id.tv_type, "超速报警")

@@ -201,7 +201,7 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                 tvSpeed?.text = speed
             }
         }
-        if (TextUtils.isEmpty(vehicleModel.data.lastReceiveTime.toString())) {
+        if (vehicleModel.data.lastReceiveTime == 0L) {
             tvTime?.text = "暂无"
         } else {
             tvTime?.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(vehicleModel.data.lastReceiveTime))
@@ -273,11 +273,11 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
 
                 if (!isShowBottom) {
                     layBottom?.setVisibility(View.VISIBLE)
-                    imageStatus?.setImageResource(R.mipmap.arrow_up);
+                    imageStatus1?.setImageResource(R.mipmap.arrow_up);
                     isShowBottom = true;
                 }else{
                     layBottom?.setVisibility(View.GONE)
-                    imageStatus?.setImageResource(R.mipmap.arrow_down);
+                    imageStatus1?.setImageResource(R.mipmap.arrow_down);
                     isShowBottom = false;
                 }
 

@@ -9,8 +9,7 @@ import org.json.JSONException
 class ExceptionHandler {
     companion object {
         /**
-         * Shared companion state; a type no branch matches leaves the previous call's message and
-         * code.
+         * Shared companion state; a type no branch matches gets the unknown-error default.
          */
         var errorMsg:String = "请求失败，请稍后重试"
         var errorCode:Int = ErrorStatus.UNKNOWN_ERROR
@@ -30,6 +29,9 @@ class ExceptionHandler {
             } else if (e is IllegalArgumentException) {  //客户端错误
                 errorMsg = "客户端参数错误"
                 errorCode = ErrorStatus.CLIENT_ERROR
+            } else {
+                errorMsg = "请求失败，请稍后重试"
+                errorCode = ErrorStatus.UNKNOWN_ERROR
             }
             return errorMsg
         }
