@@ -591,9 +591,8 @@ class VideoPlayActivity : BaseActivity() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
-    // The result arrives on the main thread after onCreate has finished building the screen, unless
-    // onDestroy disposed it. Failures are only printed, so the layout's default names and
-    // containers stay.
+    // The result arrives on the main thread after onCreate has finished building the screen.
+    // Failures are only printed, so the layout's default names and containers stay.
     private fun getChannelNamesFromDeviceNo(deviceNo: String) {
         channelNames = RetrofitManager.apiHelper
             .getChannelNamesFromDeviceNo(deviceNo)

@@ -195,8 +195,8 @@ class VideoPlayBackActivity : BaseVideoActivity() {
                 R.id.rbCh5 -> channel = "5"
                 R.id.rbCh6 -> channel = "6"
             }
-            // Switching channel drops the selection and the last played segment and empties the list
-            // before fetching, so segments from the old channel can never be played on the new one.
+            // Switching channel drops the selection and empties the list before fetching, so
+            // segments from the old channel can never be played on the new one.
             currentItem = null
             lastBeginTime = ""
             historyList.clear()

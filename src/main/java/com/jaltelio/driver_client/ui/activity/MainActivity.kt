@@ -725,7 +725,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                     }
 
                     // The marker's object is the last VehicleStatusModel stored by addMarker. Its
-                    // first vehicle is used to rebuild the icon; with no marker there is none.
+                    // first vehicle is used to rebuild the icon.
                     val model = mMarker?.`object` as VehicleStatusModel?
                     if (model != null) {
                         mMarker?.setIcon(BitmapDescriptorFactory.fromView(getMapMarkView(model.data[0])))
@@ -996,8 +996,8 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
     }
 
     /**
-     * The timer, polling, locating, the heading sensor and the ripples are stopped here so that no
-     * tick posts work after the map view is destroyed.
+     * The timer and polling are stopped here so that no tick posts work after the map view is
+     * destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()

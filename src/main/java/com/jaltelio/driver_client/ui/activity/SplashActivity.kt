@@ -141,8 +141,7 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Cancelling here, and the advice request that starts the timer, also stops onFinish from
-     * starting a new screen after this one is gone.
+     * Cancelling here also stops onFinish from starting a new screen after this one is gone.
      */
     override fun onDestroy() {
         super.onDestroy()

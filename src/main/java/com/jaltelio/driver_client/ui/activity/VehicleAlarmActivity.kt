@@ -39,7 +39,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
     private var list: ArrayList<VehicleAlarmModel.DataBean.RecordsBean> = arrayListOf()
     /**
      * Pages are numbered from 1 and hold 20 records. Refresh resets the page to 1, and load more
-     * advances it by one before requesting and steps back when the page fails.
+     * advances it by one before requesting.
      */
     private var index = 1 //1首页
 
