@@ -72,7 +72,7 @@ data class Gps(
         return type
     }
 
-    public fun getLocation_2(): LatLng {
+    public fun getLatLng(): LatLng {
         // Throws NumberFormatException when lat or lng is not numeric text.
         return LatLng(lat.toDouble(), lng.toDouble())
     }

@@ -119,8 +119,8 @@ object DataCleanManager {
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
             return bigDecimal.toPlainString() + "GB"
         }
-        val result4 = BigDecimal(teraBytes)
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
+        val bigDecimal = BigDecimal(teraBytes)
+        return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
     }
 
 }

@@ -225,15 +225,15 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel? = null) : BaseBott
         tvService?.text = vehicleModel.data.serviceStatus
         tvAlarm?.text = vehicleModel.data.alarmStatusStr
 
-        val pla=vehicleModel.data.plateNo
-        val selfNos=vehicleModel.data.selfNo
+        val plateNo=vehicleModel.data.plateNo
+        val selfNo=vehicleModel.data.selfNo
 
         // With a self number the label reads plate(selfNo), for example "P1(12)". Without one it
         // shows only the plate.
-        if(TextUtils.isEmpty(selfNos)){
-            view!!.findViewById<TextView>(R.id.tv_id).text = pla
+        if(TextUtils.isEmpty(selfNo)){
+            view!!.findViewById<TextView>(R.id.tv_id).text = plateNo
         }else{
-            view!!.findViewById<TextView>(R.id.tv_id).text = "$pla($selfNos)"
+            view!!.findViewById<TextView>(R.id.tv_id).text = "$plateNo($selfNo)"
         }
 
         tvStatus?.text = vehicleModel.data.onLine

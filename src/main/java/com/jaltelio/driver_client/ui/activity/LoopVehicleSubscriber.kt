@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
  * Runs once per tick and issues a fresh vehicle status request each time.
  */
 class LoopVehicleSubscriber(private val activity: MainActivity) : Consumer<Long> {
-    override fun accept(aLong: Long?) {
+    override fun accept(tick: Long?) {
         var disposableLoop: Disposable? = null
         disposableLoop = RetrofitManager.apiHelper.getVehicleStatus()
                 .subscribeOn(Schedulers.io())

@@ -388,10 +388,10 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         // live-vehicle ripple in mCircleList.
         if (gpsBeanList[progress].alarmStatus == 1) {
             //实现波纹导航
-            addWaveAnimation(gpsBeanList[progress].getLocation_2())
+            addWaveAnimation(gpsBeanList[progress].getLatLng())
         }
         moveMarker.setIcon(BitmapDescriptorFactory.fromView(mMakerView))
-        moveMarker.setPosition(gpsBeanList[progress].getLocation_2())
+        moveMarker.setPosition(gpsBeanList[progress].getLatLng())
         //设置 mark bean
         moveMarker.setObject(gpsBeanList[progress])
         // The info window is shown and then hidden again at progress 0. Playback therefore starts
@@ -464,9 +464,10 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      */
     internal var TIME_INTERVAL = 1000L
     /**
-     * This builds the live vehicle icon. The label prefers selfNo and falls back to plateNo. b is
-     * true only for the vehicle whose info panel is open (currDeviceNo), and it switches to the
-     * _big icon variants. markerType 3 has no branch here, so the layout's default image remains.
+     * This builds the live vehicle icon. The label prefers selfNo and falls back to plateNo.
+     * isSelected is true only for the vehicle whose info panel is open (currDeviceNo), and it
+     * switches to the _big icon variants. markerType 3 has no branch here, so the layout's
+     * default image remains.
      */
     fun getMapMarkView(modelBean: Data): View {
         val rootView = View.inflate(this, R.layout.marker_image, null)
@@ -490,11 +491,11 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             textContent.setBackgroundResource(R.drawable.font_border)
         }
 
-        val b = currDeviceNo == modelBean.deviceNo
+        val isSelected = currDeviceNo == modelBean.deviceNo
         when (modelBean.getMarkerType()) {
 
             //充电中
-            0 -> if (!b) {
+            0 -> if (!isSelected) {
                 if (!isEle) {
                     //充电中
                     mainImage?.setImageResource(R.mipmap.veh_charging)
@@ -512,7 +513,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //离线
-            1 -> if (!b) {
+            1 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_offline)
                 } else {
@@ -526,7 +527,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //无定位
-            2 -> if (!b) {
+            2 -> if (!isSelected) {
                 mainImage?.setImageResource(R.mipmap.veh_no_info)
             } else {
                 mainImage?.setImageResource(R.mipmap.veh_no_info_big)
@@ -534,7 +535,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
 
             //运行/前进
             4 -> {
-                if (!b) {
+                if (!isSelected) {
                     if (!isEle) {
                         mainImage?.setImageResource(R.mipmap.veh_run_forward_outer)
                         subview?.setImageResource(R.mipmap.veh_run_forward_inner)
@@ -555,7 +556,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             }
             //运行/未知
             5 -> {
-                if (!b) {
+                if (!isSelected) {
                     if (!isEle) {
                         mainImage?.setImageResource(R.mipmap.veh_run)
                     } else {
@@ -572,7 +573,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             }
             //运行/后退 veh_run_reverse_outer
             6 -> {
-                if (!b) {
+                if (!isSelected) {
                     if (!isEle) {
                         mainImage?.setImageResource(R.mipmap.veh_run_reverse_outer)
                         subview?.setImageResource(R.mipmap.veh_run_reverse_inner)
@@ -592,7 +593,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 mainImage?.rotation = direction.toFloat()
             }
             //停车/ACC开
-            7 -> if (!b) {
+            7 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_stop_acc_on)
                 } else {
@@ -606,7 +607,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //停车/前进
-            8 -> if (!b) {
+            8 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_stop_forward)
                 } else {
@@ -620,7 +621,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //停车/后退
-            9 -> if (!b) {
+            9 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_stop_reverse)
                 } else {
@@ -634,7 +635,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //停车/ACC关
-            10 -> if (!b) {
+            10 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_stop_acc_off)
                 } else {
@@ -648,7 +649,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                 }
             }
             //信号
-            11 -> if (!b) {
+            11 -> if (!isSelected) {
                 if (!isEle) {
                     mainImage?.setImageResource(R.mipmap.veh_signal_icon)
                 } else {
@@ -822,8 +823,8 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         locationClient = AMapLocationClient(getApplicationContext())
         //设置定位回调监听
         locationClient?.setLocationListener(object : AMapLocationListener {
-            override fun onLocationChanged(p0: AMapLocation?) {
-                p0?.let {
+            override fun onLocationChanged(location: AMapLocation?) {
+                location?.let {
                     // The loading popup closes on the first callback even when errorCode is not 0.
                     // Only successful fixes move the marker. The first fix adds the marker and
                     // zooms to level 12; later fixes only move it.

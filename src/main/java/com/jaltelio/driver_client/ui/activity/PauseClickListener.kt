@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.jaltelio.driver_client.R
 
 internal class PauseClickListener(private val player: VehicleTrackSubscriber) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // isPause is flipped only after acting, so it ends up holding the new state. The play icon
         // shows while playing.
         if (player.activity.isPause) {

@@ -10,9 +10,9 @@ import com.jaltelio.driver_client.R
 
 internal class RegeocodeListener( private val adapter: VehicleInfoWindowAdapter) :
         GeocodeSearch.OnGeocodeSearchListener {
-    override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, p1: Int) {
+    override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
         Log.d("================", regeocodeResult?.regeocodeAddress?.formatAddress.toString())
-        Log.d("================", p1.toString())
+        Log.d("================", rCode.toString())
         if (regeocodeResult != null) {
             Log.d("================", regeocodeResult.regeocodeAddress.formatAddress.toString())
             // The address goes into the shared info window view; if that view was never inflated,
@@ -25,7 +25,7 @@ internal class RegeocodeListener( private val adapter: VehicleInfoWindowAdapter)
         }
     }
 
-    override fun onGeocodeSearched(regeocodeResult: GeocodeResult?, p1: Int) {
+    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
 
     }
 }

@@ -8,7 +8,7 @@ import com.jaltelio.driver_client.R
 import kotlin.jvm.internal.Ref
 
 internal class SpeedClickListener(private val player: VehicleTrackSubscriber, private val speed: Ref.IntRef) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Playback stops first so that play() restarts with the new interval.
         player.activity.cancelPlay()
         // The shared counter cycles the speed. From 0, clicks give 1 → 600 ms, 2 → 300 ms, 3 →

@@ -18,7 +18,7 @@ internal class TrackSeekBarListener( private val player: VehicleTrackSubscriber,
     /**
      * Pauses while dragging so running playback does not fight the thumb.
      */
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
         player.activity.isPause = true
         player.activity.findViewById<ImageView>(R.id.img_status).setImageResource(R.mipmap.stop)
         player.activity.cancelPlay()
@@ -27,7 +27,7 @@ internal class TrackSeekBarListener( private val player: VehicleTrackSubscriber,
     /**
      * Releasing the thumb always resumes playback, even if it was paused before the drag.
      */
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
         player.activity.isPause = false
         player.activity.findViewById<ImageView>(R.id.img_status).setImageResource(R.mipmap.play)
         player.activity.play()

@@ -72,7 +72,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableScrollContentWhenLoaded(true)
         //刷新
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it:RefreshLayout) {
+            override fun onRefresh(refreshLayout:RefreshLayout) {
                 isRefreshing = true
                 index = 1
                 val params = HashMap<String, String>()
@@ -83,7 +83,7 @@ class VehicleAlarmActivity : BaseActivity() ,Contract.VehicleAlarmView{
         })
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it:RefreshLayout) {
+            override fun onLoadMore(refreshLayout:RefreshLayout) {
                 isLoadingMore = true
                 index += 1
                 val params = HashMap<String, String>()

@@ -37,7 +37,7 @@ internal class VehicleTrackSubscriber(
         val gpsBeanList: ArrayList<Gps>,
         private val latlngBounds: LatLngBounds.Builder) : ObservableOnSubscribe<String>, Consumer<String> {
 
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         for (gps in gpsList) {
             val lat = gps.lat
             val lng = gps.lng
@@ -52,7 +52,7 @@ internal class VehicleTrackSubscriber(
             latlngBounds.include(LatLng(lat.toDouble(), lng.toDouble()))
         }
         // The value only signals that the lists are ready; onComplete is never called.
-        it.onNext("1");
+        emitter.onNext("1");
     }
 
     override fun accept(routeTrack: String?) {

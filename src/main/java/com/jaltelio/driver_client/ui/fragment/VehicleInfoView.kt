@@ -402,7 +402,7 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                 }
 
                 // Only reverse lookups are issued here, so forward results are ignored.
-                override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {}
+                override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {}
             });
             //异步查询
             val query = RegeocodeQuery(point, 300f, GeocodeSearch.AMAP);
