@@ -60,7 +60,7 @@ class FullScreenVideoPlay : BaseActivity() {
     private fun initVideoView() {
         mLivePlayer1.setPlayerView(tXCloudVideoView1)
         mLivePlayer1.setPlayListener(playListener1)
-        mLivePlayer1.setRenderMode(1)
+        mLivePlayer1.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION)
         imgRefresh1.setOnClickListener {
             // A refresh is ignored while playing and restarts only a stopped or loading stream.
             if (isPlaying1) {
@@ -68,7 +68,7 @@ class FullScreenVideoPlay : BaseActivity() {
             }
             mLivePlayer1.resume()
             lay_loading1.visibility = View.VISIBLE
-            mLivePlayer1.startPlay(getUrl(channel), 1)
+            mLivePlayer1.startPlay(getUrl(channel), TXLivePlayer.PLAY_TYPE_LIVE_FLV)
             sendPlayCMD(deviceNo, channel)
         }
         imgPlay1.setOnClickListener {
@@ -82,7 +82,7 @@ class FullScreenVideoPlay : BaseActivity() {
             } else {
                 mLivePlayer1.resume()
                 lay_loading1.visibility = View.VISIBLE
-                mLivePlayer1.startPlay(getUrl(channel), 1)
+                mLivePlayer1.startPlay(getUrl(channel), TXLivePlayer.PLAY_TYPE_LIVE_FLV)
                 sendPlayCMD(deviceNo, channel)
             }
         }
@@ -91,7 +91,7 @@ class FullScreenVideoPlay : BaseActivity() {
         }
         // The device is asked to push the channel before the player pulls the stream.
         sendPlayCMD(deviceNo, channel)
-        mLivePlayer1.startPlay(getUrl(channel), 1)
+        mLivePlayer1.startPlay(getUrl(channel), TXLivePlayer.PLAY_TYPE_LIVE_FLV)
     }
 
     private val playListener1 = object : ITXLivePlayListener {

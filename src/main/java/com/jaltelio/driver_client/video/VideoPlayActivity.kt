@@ -736,9 +736,9 @@ class VideoPlayActivity : BaseActivity() {
         val params6 = containerView6.layoutParams as LinearLayout.LayoutParams
 
         if (isFull) {
-            // -1 is MATCH_PARENT. Only container 1 is changed in this branch; the other five keep
-            // the params they already had.
-            params1.height = -1
+            // Only container 1 is changed in this branch; the other five keep the params they
+            // already had.
+            params1.height = LinearLayout.LayoutParams.MATCH_PARENT
             params1.setMargins(0, 0, 0, 0)
 
         } else {

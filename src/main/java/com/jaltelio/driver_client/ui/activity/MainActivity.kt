@@ -43,6 +43,7 @@ import com.jaltelio.MyApplication
 import com.jaltelio.driver_client.R
 import com.jaltelio.driver_client.base.Contract
 import com.jaltelio.driver_client.base.view.BaseActivity
+import com.jaltelio.driver_client.data.AppConstants
 import com.jaltelio.driver_client.model.AlarmMessageEvent
 import com.jaltelio.driver_client.model.Data
 import com.jaltelio.driver_client.model.Gps
@@ -193,7 +194,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      */
     private fun initAMap() {
         mAMap = mapView?.map
-        val styleDataPath = MapUtils.setMapCustomFile(this, "style.data")
+        val styleDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
         val styleExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)
@@ -204,8 +205,8 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         mAMap?.animateCamera(
             CameraUpdateFactory.newLatLng(
                 LatLng(
-                    34.7566100641,
-                    113.64964385
+                    AppConstants.CENTER_LATITUDE,
+                    AppConstants.CENTER_LONGITUDE
                 )
             )
         )
@@ -973,7 +974,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             .init()
         resetView()
         //设置模式样式
-        val styleDataPath = MapUtils.setMapCustomFile(this, "style.data")
+        val styleDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
         val styleExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)
