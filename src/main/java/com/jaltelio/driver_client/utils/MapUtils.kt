@@ -84,24 +84,15 @@ object MapUtils {
      */
     fun getIcons(): ArrayList<BitmapDescriptor>? {
         val icons = ArrayList<BitmapDescriptor>()
-        val icon1: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm1)
-        val icon2: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm2)
-        val icon3: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm3)
-        val icon4: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm4)
-        val icon5: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm5)
-        val icon6: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm6)
-        val icon7: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm7)
-        val icon8: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm8)
-        val icon9: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm9)
-        icons.add(icon1)
-        icons.add(icon2)
-        icons.add(icon3)
-        icons.add(icon4)
-        icons.add(icon5)
-        icons.add(icon6)
-        icons.add(icon7)
-        icons.add(icon8)
-        icons.add(icon9)
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm1))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm2))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm3))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm4))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm5))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm6))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm7))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm8))
+        icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.arrow_alarm9))
         return icons
     }
 

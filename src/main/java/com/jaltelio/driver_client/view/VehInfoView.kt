@@ -122,7 +122,6 @@ class VehInfoView(private val vehInfoModel: VehicleInfoModel? = null) : BaseBott
         tvStartTime = view.findViewById(R.id.tv_startTime) as TextView?
         tvEndTime = view.findViewById(R.id.tv_endTime) as TextView?
         tvSearch = view.findViewById(R.id.tv_search) as TextView?
-        tvId = view.findViewById(R.id.tv_id) as TextView?
         // refresh the vehicle info every 10 seconds
         val disposable = Observable.interval(10, 10, TimeUnit.SECONDS)
                 .subscribe({

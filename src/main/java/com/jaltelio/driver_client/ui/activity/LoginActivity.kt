@@ -170,8 +170,7 @@ class LoginActivity : BaseActivity(), Contract.LoginView, View.OnClickListener {
             finish()
         } else {
             loadingPopup?.dismiss()
-            val msg = loginModel.msg
-            msg.toast(this)
+            loginModel.msg.toast(this)
         }
     }
 

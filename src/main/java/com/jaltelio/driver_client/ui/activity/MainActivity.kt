@@ -231,9 +231,9 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
         // The point lists are filled on the io thread and read only after observeOn hands over to
         // the main thread. Both lists are complete before onNext.
         if (trackModel.data != null &&
-            !trackModel.data!!.gpsList.isNullOrEmpty()
+            !trackModel.data.gpsList.isNullOrEmpty()
         ) {
-            val subscriber = VehicleTrackSubscriber(this, trackModel.data!!.gpsList, ArrayList(), ArrayList(), LatLngBounds.builder())
+            val subscriber = VehicleTrackSubscriber(this, trackModel.data.gpsList, ArrayList(), ArrayList(), LatLngBounds.builder())
             Observable.create(subscriber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1067,16 +1067,14 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             val aa = it.animatedValue as Int
             for (cc in circleList.indices) {
                 val circleCc = circleList[cc]
-                circleCc.setRadius((cc * defaultInterval + defaultInterval + aa).toDouble())
+                circleCc.setRadius(cc * defaultInterval + defaultInterval + aa)
 
-                val alpha:Int
-                val constant = 200
                 // defaultInterval / 2 is 25.0, so the alpha ramps exactly as in the live ripple
                 // below.
-                alpha = if (aa < defaultInterval/2) {
+                val alpha = if (aa < defaultInterval/2) {
                     aa * 8
                 } else {
-                    constant - aa * 4
+                    200 - aa * 4
                 }
                 if (circleCc.fillColor != CircleBuilder.getStrokeColor(alpha)) {
                     circleCc.strokeColor = CircleBuilder.getStrokeColor(alpha)
@@ -1147,17 +1145,14 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
                     val myRadius = this.radius + jianju * cc
                     val circleCc = mCircleList[cc]
                     circleCc?.run {
-                        val needRadius = myRadius + aa.toDouble()
-                        setRadius(needRadius as Double)
+                        setRadius(myRadius + aa)
                     }
-                    val alpha: Int
-                    val constant = 200
                     // The alpha rises as aa × 8 below 25 (aa 24 gives 192), then falls as 200 - aa
                     // × 4 (aa 25 gives 100, aa 50 gives 0).
-                    alpha = if (aa < 25) {
+                    val alpha = if (aa < 25) {
                         aa * 8
                     } else {
-                        constant - aa * 4
+                        200 - aa * 4
                     }
                     if (circleCc?.fillColor != CircleBuilder.getStrokeColor(alpha)) {
                         circleCc?.strokeColor = CircleBuilder.getStrokeColor(alpha)

@@ -77,8 +77,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
         tv_version.text = "v " + getVersionName(this)
         tv_plantNO.text = userNO
         tv_company.text = userCompany
-        var cache = DataCleanManager.getTotalCacheSize(MyApplication.context)
-        tv_cache.text = cache
+        tv_cache.text = DataCleanManager.getTotalCacheSize(MyApplication.context)
         lay_cache.setOnClickListener(this)
         lay_version.setOnClickListener(this)
         btn_exit.setOnClickListener(this)
@@ -140,8 +139,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
                         .asConfirm("提示", "确定要清除缓存么？", "取消", "确定", object : OnConfirmListener {
                             override fun onConfirm() {
                                 DataCleanManager.clearAllCache(MyApplication.context)
-                                var cache = DataCleanManager.getTotalCacheSize(MyApplication.context)
-                                tv_cache.text = cache
+                                tv_cache.text = DataCleanManager.getTotalCacheSize(MyApplication.context)
                             }
                         }, null, false)
                         .bindLayout(R.layout.dialog_clean)
@@ -159,7 +157,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
                 }
             }
             R.id.btn_exit -> {
-                var mainAc = AppManager.getInstance().getActivity(MainActivity::class.java) as MainActivity?
+                var mainAc = AppManager.getInstance().getActivity(MainActivity::class.java)
                 XPopup.Builder(this@PersonActivity)
                         .asConfirm("提示", "确定要退出登录么？", "取消", "确定退出", object : OnConfirmListener {
                             override fun onConfirm() {
@@ -207,11 +205,11 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
 
         if (result){
             if (MyApplication.isAdviceRelease){
-                var remoteVersion = netVersionModel!!.data.version ?: "0"
+                var remoteVersion = netVersionModel.data.version ?: "0"
                 var currentVersion= getVersionCode(this)
                 hasNewVersion = currentVersion < remoteVersion.toDouble()
             }else{
-                var remoteVersion = netVersionModel!!.data.version ?: "0"
+                var remoteVersion = netVersionModel.data.version ?: "0"
                 var currentVersion = getVersionName(this)
                 hasNewVersion = UpdateAppManager.util.versionCompare(currentVersion, remoteVersion)
             }
@@ -230,7 +228,7 @@ class PersonActivity : BaseActivity(), Contract.PersonView, View.OnClickListener
                                                 Manifest.permission.READ_PHONE_STATE)
                                         .subscribe { allGranted ->
                                             if (allGranted) {
-                                                AppUpdater(this@PersonActivity, netVersionModel!!.data.apkUrl).start()
+                                                AppUpdater(this@PersonActivity, netVersionModel.data.apkUrl).start()
                                             }
                                         }
 

@@ -23,8 +23,6 @@ import io.reactivex.functions.Consumer
 
 import java.util.ArrayList
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Fills the three passed-in collections in place, and callers read them after the "1" emission.
  * Then draws the fetched track on the map and resets the playback controls (seek bar, speed,
@@ -87,11 +85,7 @@ internal class VehicleTrackSubscriber(
         activity.mAMap?.setInfoWindowAdapter(VehicleInfoWindowAdapter(activity))
         marker?.snippet = "trick"
         marker?.showInfoWindow()
-        // Shared with the speed listener, which updates the selected playback speed
-        val speedSelector = Ref.IntRef()
-        // 0 selects the first speed option.
-        speedSelector.element = 0
-        activity.findViewById<FrameLayout>(R.id.fl_speed).setOnClickListener(SpeedClickListener(this, speedSelector))
+        activity.findViewById<FrameLayout>(R.id.fl_speed).setOnClickListener(SpeedClickListener(this))
         activity.findViewById<ImageView>(R.id.img_status).setOnClickListener(PauseClickListener(this))
         // Each seek bar step maps to one point. For example, 50 points give progress 0..49.
         activity.findViewById<AppCompatSeekBar>(R.id.seekBar).max = mGpsList.size - 1

@@ -300,8 +300,8 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                         override fun onResultSure(result: String) {
                             // Only stored locally; nothing is queried until the search button is
                             // tapped.
-                            tvStartTime?.setText(result.toString())
-                            startTime = result.toString()
+                            tvStartTime?.setText(result)
+                            startTime = result
                         }
                     })
                 timePopup?.show()
@@ -315,8 +315,8 @@ class VehicleInfoView(context: Context, private val vehicleModel: VehicleInfoMod
                     .asCustom(TimePopupViewHS2(context, false)) as TimePopupViewHS2?
                 timePopup?.setResultCallBack(object : TimePopupViewHS2.ResultCallBack {
                         override fun onResultSure(result: String) {
-                            tvEndTime?.setText(result.toString())
-                            endTime = result.toString()
+                            tvEndTime?.setText(result)
+                            endTime = result
                         }
 
                     })
