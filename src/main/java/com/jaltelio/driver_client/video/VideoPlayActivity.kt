@@ -615,19 +615,19 @@ class VideoPlayActivity : BaseActivity() {
                     // missing index are already set, and containers 5 and 6 keep their previous
                     // visibility.
                     if (channelNumber == 4) {
-                        tvChannelName1.text = list!![0]
-                        tvChannelName2.text = list!![1]
-                        tvChannelName3.text = list!![2]
-                        tvChannelName4.text = list!![3]
+                        tvChannelName1.text = list[0]
+                        tvChannelName2.text = list[1]
+                        tvChannelName3.text = list[2]
+                        tvChannelName4.text = list[3]
                         containerView5.visibility = View.GONE
                         containerView6.visibility = View.GONE
                     } else if (channelNumber == 6) {
-                        tvChannelName1.text = list!![0]
-                        tvChannelName2.text = list!![1]
-                        tvChannelName3.text = list!![2]
-                        tvChannelName4.text = list!![3]
-                        tvChannelName5.text = list!![4]
-                        tvChannelName6.text = list!![5]
+                        tvChannelName1.text = list[0]
+                        tvChannelName2.text = list[1]
+                        tvChannelName3.text = list[2]
+                        tvChannelName4.text = list[3]
+                        tvChannelName5.text = list[4]
+                        tvChannelName6.text = list[5]
                         containerView5.visibility = View.VISIBLE
                         containerView6.visibility = View.VISIBLE
                     }
