@@ -14,7 +14,6 @@ import com.jaltelio.MyApplication
 import com.jaltelio.driver_client.R
 import com.jaltelio.driver_client.base.Contract
 import com.jaltelio.driver_client.base.view.BaseActivity
-import com.jaltelio.driver_client.data.AppConstants
 import com.jaltelio.driver_client.model.LoginModel
 import com.jaltelio.driver_client.presenter.LoginPresenter
 import com.jaltelio.driver_client.utils.CommonUtils
@@ -60,7 +59,7 @@ class LoginActivity : BaseActivity(), Contract.LoginView, View.OnClickListener {
         //保证地图的配置文件只复制一次
         if (TextUtils.isEmpty(aMapDataPath) || TextUtils.isEmpty(aMapDataExtraPath)) {
             // Both style files are copied again if either stored path is empty.
-            aMapDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
+            aMapDataPath = MapUtils.setMapCustomFile(this, "style.data")
             aMapDataExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         }
 

@@ -194,7 +194,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
      */
     private fun initAMap() {
         mAMap = mapView?.map
-        val styleDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
+        val styleDataPath = MapUtils.setMapCustomFile(this, "style.data")
         val styleExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)
@@ -974,7 +974,7 @@ class MainActivity : BaseActivity(), Contract.MonitorView {
             .init()
         resetView()
         //设置模式样式
-        val styleDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
+        val styleDataPath = MapUtils.setMapCustomFile(this, "style.data")
         val styleExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         val mapCustomStyleOptions = CustomMapStyleOptions()
         mapCustomStyleOptions.setStyleDataPath(styleDataPath)

@@ -10,7 +10,6 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jaltelio.MyApplication
 import com.jaltelio.driver_client.R
 import com.jaltelio.driver_client.base.view.BaseActivity
-import com.jaltelio.driver_client.data.AppConstants
 import com.jaltelio.driver_client.model.AdviceM
 import com.jaltelio.driver_client.utils.MapUtils
 import com.jaltelio.driver_client.utils.RetrofitManager
@@ -136,7 +135,7 @@ class SplashActivity : BaseActivity() {
         // Both style files are copied again if either path is missing, so the two paths are always
         // set together.
         if (TextUtils.isEmpty(aMapDataPath) || TextUtils.isEmpty(aMapDataExtraPath)) {
-            aMapDataPath = MapUtils.setMapCustomFile(this, AppConstants.CUSTOM_FILE_NAME)
+            aMapDataPath = MapUtils.setMapCustomFile(this, "style.data")
             aMapDataExtraPath = MapUtils.setMapCustomFile(this, "style_extra.data")
         }
     }

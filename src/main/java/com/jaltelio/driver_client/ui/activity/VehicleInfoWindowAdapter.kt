@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.Marker
 import com.amap.api.services.core.LatLonPoint
-import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
 import com.jaltelio.driver_client.R
 import com.jaltelio.driver_client.model.Gps
@@ -59,8 +58,8 @@ internal class VehicleInfoWindowAdapter(val activity: MainActivity) : AMap.InfoW
             // The shared search object gets a fresh listener on each call, so only the latest
             // listener receives results.
             activity.geocodeSearch.setOnGeocodeSearchListener(RegeocodeListener(this))
-            // 300 is the search radius in metres; AMAP marks the point as AMap coordinates.
-            val query = RegeocodeQuery(latLonPoint, 300f, GeocodeSearch.AMAP);
+            // 300 is the search radius in metres; "autonavi" marks the point as AMap coordinates.
+            val query = RegeocodeQuery(latLonPoint, 300f, "autonavi");
             activity.geocodeSearch.getFromLocationAsyn(query)
         }
         return activity.mInfoWindowView!!
